@@ -3,12 +3,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class GloftBEOW extends MIDlet
 {
-    public static GloftBEOW instance;
-    public static GameScreen screen;
+    public static GloftBEOW m_midlet;
+    public static CGame m_game;
     public static Display display;
     
     public GloftBEOW() {
-        GloftBEOW.instance = this;
+        GloftBEOW.m_midlet = this;
     }
     
     public final void destroyApp(final boolean b) {
@@ -21,13 +21,12 @@ public class GloftBEOW extends MIDlet
     public final void startApp() {
         // Startup runs only on the first call; later resumes after a pause keep the existing
         // screen and state instead of rebuilding them.
-        if (GloftBEOW.screen == null) {
+        if (GloftBEOW.m_game == null) {
             GloftBEOW.display = Display.getDisplay(this);
-            GloftBEOW.screen = new GameScreen();
-            GameScreen.activeScreen = GloftBEOW.screen;
-            GloftBEOW.screen.initialize();
+            GloftBEOW.m_game = new CGame();
+            GloftBEOW.m_game.InitGame();
         }
         // Runs on every resume so the game screen is shown again.
-        Display.getDisplay(GloftBEOW.instance).setCurrent(GloftBEOW.screen);
+        Display.getDisplay(GloftBEOW.m_midlet).setCurrent(GloftBEOW.m_game);
     }
 }

@@ -1,0 +1,128 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet the way the phone does, presses keys through the phone's own key
+ * path and reads the game's fields through the MIDlet's class loader.
+ */
+public class Phone
+{
+    public static final int FRAME = 68;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, POUND = 35;
+
+    static ClassLoader loader;
+
+    public static void start() throws Exception
+    {
+        Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "GloftBEOW"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        long end = System.currentTimeMillis() + 10000;
+        while (current() == null && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+    }
+
+    static Field field(String cls, String name) throws Exception
+    {
+        Class<?> c = Class.forName(cls, true, loader);
+        while (true)
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            }
+            catch (NoSuchFieldException e)
+            {
+                c = c.getSuperclass();
+                if (c == null)
+                    throw e;
+            }
+        }
+    }
+
+    /** A static field of a game class, or a path such as "CActor.m_hero.m_hp". */
+    public static Object get(String path) throws Exception
+    {
+        String[] p = path.split("\\.");
+        Object o = field(p[0], p[1]).get(null);
+        for (int i = 2; i < p.length; i++)
+            o = field(o.getClass().getName(), p[i]).get(o);
+        return o;
+    }
+
+    public static int getInt(String path) throws Exception
+    {
+        return ((Number) get(path)).intValue();
+    }
+
+    public static int getInt(String path, int index) throws Exception
+    {
+        return ((Number) Array.get(get(path), index)).intValue();
+    }
+
+    public static void set(String cls, String name, Object value) throws Exception
+    {
+        field(cls, name).set(null, value);
+    }
+
+    static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Object current()
+    {
+        return display().getCurrent();
+    }
+
+    public static void frames(int n) throws InterruptedException
+    {
+        Thread.sleep((long) n * FRAME);
+    }
+
+    /** Presses a key for two frames, then lets two frames pass. */
+    public static void press(int keyCode) throws InterruptedException
+    {
+        hold(keyCode, 2);
+        frames(2);
+    }
+
+    public static void hold(int keyCode, int n) throws InterruptedException
+    {
+        display().keyPressed(keyCode);
+        frames(n);
+        display().keyReleased(keyCode);
+    }
+
+    public static void keys(String digitsAndSigns) throws InterruptedException
+    {
+        for (char c : digitsAndSigns.toCharArray())
+            press(c);
+    }
+
+    /** Waits until m_gameState is the given state; fails after the timeout. */
+    public static void waitState(int state, int timeoutMs) throws Exception
+    {
+        waitFor("CGame.m_gameState", state, timeoutMs);
+    }
+
+    public static void waitFor(String path, int value, int timeoutMs) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (getInt(path) != value)
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError(path + " is " + getInt(path) + ", expected " + value);
+            Thread.sleep(20);
+        }
+    }
+}
