@@ -2,6 +2,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -27,6 +28,68 @@ public class Phone
         long end = System.currentTimeMillis() + 10000;
         while (current() == null && System.currentTimeMillis() < end)
             Thread.sleep(20);
+    }
+
+    /** Starts the MIDlet again on the same phone (same record store), after it has ended. */
+    public static void restart() throws Exception
+    {
+        Field common = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
+        common.setAccessible(true);
+        Object instance = common.get(null);
+        waitMidlet(false);
+        instance.getClass().getMethod("initMIDlet", boolean.class).invoke(instance, true);
+        waitMidlet(true);
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    static void waitMidlet(boolean game) throws Exception
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftBEOW") != game)
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError(game ? "the MIDlet did not start" : "the MIDlet did not end");
+            Thread.sleep(20);
+        }
+    }
+
+    /** From the start to the main menu: first language, sound off, any key on the title. */
+    public static void bootToMenu() throws Exception
+    {
+        start();
+        waitState(80, 20000);
+        press(FIRE);
+        waitState(12, 30000);
+        press(FIRE);
+        waitState(2, 5000);
+        press(FIRE);
+        waitState(3, 5000);
+    }
+
+    /** Moves the menu cursor to the given index, then confirms it. */
+    public static void select(int index) throws Exception
+    {
+        for (int i = 0; getInt("CGame.m_curMenuItem") != index; i++)
+        {
+            if (i > 10)
+                throw new AssertionError("menu cursor stays at " + getInt("CGame.m_curMenuItem"));
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Record 1 of the game's record store. */
+    public static byte[] record() throws Exception
+    {
+        RecordStore rs = RecordStore.openRecordStore("bw_save_mul", false);
+        try
+        {
+            return rs.getRecord(1);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
     }
 
     static Field field(String cls, String name) throws Exception
@@ -74,36 +137,37 @@ public class Phone
         field(cls, name).set(null, value);
     }
 
-    static DisplayAccess display()
+    static DisplayAccess display() throws Exception
     {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return MIDletBridge.getMIDletAccess((MIDlet) get("GloftBEOW.m_midlet")).getDisplayAccess();
     }
 
-    public static Object current()
+    public static Object current() throws Exception
     {
         return display().getCurrent();
     }
 
-    public static void frames(int n) throws InterruptedException
+    public static void frames(int n) throws Exception
     {
         Thread.sleep((long) n * FRAME);
     }
 
     /** Presses a key for two frames, then lets two frames pass. */
-    public static void press(int keyCode) throws InterruptedException
+    public static void press(int keyCode) throws Exception
     {
         hold(keyCode, 2);
         frames(2);
     }
 
-    public static void hold(int keyCode, int n) throws InterruptedException
+    public static void hold(int keyCode, int n) throws Exception
     {
-        display().keyPressed(keyCode);
+        DisplayAccess d = display();
+        d.keyPressed(keyCode);
         frames(n);
-        display().keyReleased(keyCode);
+        d.keyReleased(keyCode);
     }
 
-    public static void keys(String digitsAndSigns) throws InterruptedException
+    public static void keys(String digitsAndSigns) throws Exception
     {
         for (char c : digitsAndSigns.toCharArray())
             press(c);
