@@ -146,32 +146,22 @@ for c, box in {0: (-20, -80, 20, 0), 2: (-200, -150, 200, 24), 19: (-200, -150, 
 
 # ---------------------------------------------------------------- levels
 
-# Map: physics layer (layer 2) of w x h tiles, air (-1) except the listed areas
-# (code, first column, first row, last column, last row). Code 0 ground, 8 one-way platform.
-# Layer 1 draws kit 1 module 0 on ground and module 1 on platforms; layer 0 is 12x15 of kit 0 module 0.
-MAP_1 = dict(w=60, h=14, areas=[(0, 0, 12, 59, 13), (8, 44, 8, 48, 8)])
-
-# Actors: (class, (flags, action, x, y[, box left, top, right, bottom]), params).
-# Flags: 0x01 facing left, 0x08 visible, 0x20 class default box, 0x40 always active. y = feet line.
-ACTORS_1 = [
-    (0, (0x68, 0, 96, 287), []),                 # hero
-    (2, (0x29, 0, 520, 287), [20, 0, 0, 0]),     # werewolf: hp, target, renascence, jump type
-    (3, (0x29, 0, 760, 150), [10, 0, 0]),        # eagle: hp, target, unused
-    (19, (0x29, 0, 1000, 287), [20, 0, 0, 0, 1]),  # skeleton: hp, target, -, -, weapon 1 = bone
-    (20, (0x28, 0, 300, 270), [50]),             # big crystal
-    (20, (0x28, 10, 340, 270), [10]),            # small crystal
-    (14, (0x20, 1, 700, 287), []),               # checkpoint
-    (14, (0x20, 4, 1380, 287), []),              # level end
-]
-
-LEVELS = [
-    dict(title='The first fight', map=MAP_1, actors=ACTORS_1,
-         texts=['Monsters roam the shore. Fight your way to the end of the road.',
-                'Press 5 to attack.']),
-    dict(title='The second fight', map=MAP_1, actors=ACTORS_1,
-         texts=['More monsters wait further on. Keep going.',
-                'Press 2 to jump.']),
-]
+# One file a level in tools/levels, in file name order; each defines LEVEL = dict(title, map, actors, texts):
+# map = dict(w, h, areas): physics layer (layer 2) of w x h tiles, air (-1) except the listed areas
+# (code, first column, first row, last column, last row); code 0 ground, 8 one-way platform, others
+# as data-files.md 2.3. Layer 1 draws kit 1 module 0 on solid codes and module 1 on platforms;
+# layer 0 is 12x15 of kit 0 module 0.
+# actors = [(class, (flags, action, x, y[, box left, top, right, bottom]), params)]; an actor's id is its
+# index. Flags: 0x01 facing left, 0x02 not loadable, 0x08 visible, 0x20 class default box,
+# 0x40 always active. y = feet line (floor top - 1). texts: the level text block, [0] = intro.
+LEVEL_DIR = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'levels')
+LEVELS = []
+for name in sorted(os.listdir(LEVEL_DIR)):
+    if name.endswith('.py'):
+        scope = {}
+        with open(os.path.join(LEVEL_DIR, name)) as f:
+            exec(f.read(), scope)
+        LEVELS.append(scope['LEVEL'])
 
 
 def map_block(m):

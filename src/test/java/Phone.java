@@ -66,6 +66,39 @@ public class Phone
         waitState(3, 5000);
     }
 
+    /** From the start into play on level n (from 0): New game on the given difficulty for level 0,
+     *  else the open-all cheat in the main menu and Continue; the intro text is skipped. */
+    public static void playLevel(int n, int difficulty) throws Exception
+    {
+        bootToMenu();
+        if (n == 0)
+        {
+            select(0);
+            waitState(22, 2000);
+            select(difficulty);
+        }
+        else
+        {
+            keys("#*0#");
+            select(0);
+            waitState(5, 2000);
+            for (int i = 0; getInt("CGame.m_currLevel") != n; i++)
+            {
+                if (i > 14)
+                    throw new AssertionError("no level " + n);
+                press(DOWN);
+            }
+            press(FIRE);
+        }
+        waitState(7, 30000);
+        for (int i = 0; getInt("CGame.m_nLevelState") != 1; i++)
+        {
+            if (i > 20)
+                throw new AssertionError("level state " + getInt("CGame.m_nLevelState"));
+            press(LEFT_SOFT);
+        }
+    }
+
     /** Moves the menu cursor to the given index, then confirms it. */
     public static void select(int index) throws Exception
     {
