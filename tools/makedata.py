@@ -112,7 +112,9 @@ SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     actor(20, 60, 0xFF2060C0, HERO_ATTACK, HERO_LOW),  # 8 hero
     actor(20, 16, 0xFF604020, [4]),                 # 9 eagle
 ]
-LEVEL_SPRITES = [actor(16, 32, 0xFF707070) for _ in range(10, 42)]  # /ib, sprite ids 10..41
+LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: those that differ from the default
+}
+LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
 # ---------------------------------------------------------------- /c: classes and math tables
 
