@@ -1,10 +1,12 @@
 # The last level: its end leads to the ending.
 # Walking right from the start (x 900): crystals, a wound tile (code 3), an HP orb, a rage orb, a
 # power-up, the checkpoint, a two-tile pit with a dead zone (code 2) at its bottom, a ledge (code 9)
-# over the floor, the level end and the right wall. Left of the start: the enemies, then the left wall.
+# over the floor, the level end and the right wall. Left of the start: a second pit, the enemies,
+# then the left wall.
 MAP = dict(w=110, h=14, areas=[
     (0, 0, 12, 109, 13),                   # floor: top y 288, feet line 287
     (0, 0, 4, 1, 11),                      # left wall
+    (-1, 31, 12, 32, 12), (2, 31, 13, 32, 13),  # pit left of the start (x 744..791) with a dead zone
     (3, 56, 12, 56, 12),                   # wound tile (x 1344..1367): 20 HP
     (-1, 84, 12, 85, 12), (2, 84, 13, 85, 13),  # pit (x 2016..2063) with a dead zone
     (9, 94, 8, 97, 8),                     # ledge (x 2256..2351, top y 192)
