@@ -230,8 +230,10 @@ def language_block(name):
 
 # ---------------------------------------------------------------- sounds and images
 
-SILENT_MIDI = b'MThd' + be('IHHH', 6, 0, 1, 96) + b'MTrk' + be('I', 11) \
-    + bytes([0, 0xFF, 0x51, 3, 0x07, 0xA1, 0x20, 0x60, 0xFF, 0x2F, 0])
+# 120 bpm, 96 ticks a beat; the end of track comes after 23040 ticks (4 minutes of silence), so the
+# music is still playing when the game or a test looks at it
+SILENT_MIDI = b'MThd' + be('IHHH', 6, 0, 1, 96) + b'MTrk' + be('I', 13) \
+    + bytes([0, 0xFF, 0x51, 3, 0x07, 0xA1, 0x20, 0x81, 0xB4, 0x00, 0xFF, 0x2F, 0])
 
 
 def png(w, h, rgb):
