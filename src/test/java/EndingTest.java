@@ -99,6 +99,8 @@ public class EndingTest
     @Test
     public void j4_passLevelCheatOnTheLastLevelLeadsToLegendUnlockAndTheEnding() throws Exception
     {
+        // A few steps right first, where crystals may lie, so that text 74 may show a count.
+        Phone.hold(Phone.RIGHT, 15);
         Phone.keys("#079");
         Phone.waitFor("CGame.m_currentSoundID", 11, 3000);
         Phone.waitFor("CGame.m_nLevelState", 8, 5000);
