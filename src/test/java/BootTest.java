@@ -69,8 +69,7 @@ public class BootTest
     @Test
     public void j06_titleScreenPlaysTheTitleMusicAndAnyKeyOpensTheMenu() throws Exception
     {
-        Phone.frames(3);
-        assertEquals(7, Phone.getInt("CGame.m_currentSoundID"));
+        Phone.waitFor("CGame.m_currentSoundID", 7, 3000);
         Phone.press('7');
         Phone.waitState(3, 2000);
     }

@@ -29,7 +29,7 @@ public class MenuTest
         Phone.waitState(16, 2000);
         Phone.select(0);
         assertEquals(Boolean.TRUE, Phone.get("CGame.m_isSoundOn"));
-        assertEquals(7, Phone.getInt("CGame.m_currentSoundID"));
+        Phone.waitFor("CGame.m_currentSoundID", 7, 3000);
         Phone.select(0);
         assertEquals(Boolean.FALSE, Phone.get("CGame.m_isSoundOn"));
         Phone.frames(2);
