@@ -153,19 +153,41 @@ public class MoveTest
     }
 
     @Test
-    public void j4_runningIntoThePitKills() throws Exception
+    public void j4_walkingOffTheFifteenTileStepIsSurvived() throws Exception
     {
         DisplayAccess d = Phone.display();
         d.keyPressed(Phone.RIGHT);
         try
         {
-            Phone.waitFor("CGame.m_nLevelState", 5, 8000);
+            waitAction(8);
         }
         finally
         {
             d.keyReleased(Phone.RIGHT);
         }
+        waitAction(0);
+        assertEquals("on the lower ground", 647, hero("m_mapY"));
+        assertEquals(30, hero("m_hp"));
+        assertEquals(1, Phone.getInt("CGame.m_nLevelState"));
+        assertTrue(hero("m_fallDistance") > 300 << 8 && hero("m_fallDistance") <= 96 << 10);
+    }
+
+    @Test
+    public void j5_fallingIntoTheTwentyTilePitKills() throws Exception
+    {
+        DisplayAccess d = Phone.display();
+        d.keyPressed(Phone.RIGHT);
+        try
+        {
+            waitAction(8);
+        }
+        finally
+        {
+            d.keyReleased(Phone.RIGHT);
+        }
+        assertEquals(Arrays.asList(8, 135), actionsUntil(135));
         assertEquals(0, hero("m_hp"));
-        assertTrue(hero("m_mapY") > 287);
+        assertTrue(hero("m_fallDistance") > 96 << 10);
+        Phone.waitFor("CGame.m_nLevelState", 5, 3000);
     }
 }
