@@ -106,6 +106,7 @@ public class FightTest
         Phone.waitFor("CActor.m_hero.m_RagePoint", 20, 3000);
         waitAction(0);
         Phone.press('*');
+        waitAction(149);
         waitAction(150);
         assertEquals(10, hero("m_RagePoint"));
         waitAction(0);

@@ -79,22 +79,14 @@ public class MoveTest
         assertFalse(facingLeft());
         int x0 = hero("m_mapX");
         int camera0 = Phone.getInt("CGame.m_cameraLeft");
-        DisplayAccess d = Phone.display();
-        d.keyPressed(Phone.RIGHT);
-        waitAction(4);
-        Phone.frames(8);
-        d.keyReleased(Phone.RIGHT);
-        assertTrue("ran right", hero("m_mapX") > x0 + 60);
+        holdUntilX(Phone.RIGHT, x0 + 96, true);
         assertTrue("camera follows", Phone.getInt("CGame.m_cameraLeft") > camera0 + 40);
         assertEquals(Arrays.asList(4, 5, 0), actionsUntil(0));
 
         int x1 = hero("m_mapX");
         int camera1 = Phone.getInt("CGame.m_cameraLeft");
-        d.keyPressed(Phone.LEFT);
-        Phone.frames(6);
-        d.keyReleased(Phone.LEFT);
+        holdUntilX(Phone.LEFT, x1 - 24, false);
         assertTrue("turned", facingLeft());
-        assertTrue("ran left", hero("m_mapX") < x1);
         assertTrue("camera follows", Phone.getInt("CGame.m_cameraLeft") < camera1);
         waitAction(0);
     }
