@@ -156,7 +156,7 @@ public class FightTest
             assertTrue("no hit", i < 20);
             Phone.press(Phone.FIRE);
         }
-        assertTrue(werewolf("m_hp") < 20);
+        assertEquals("a light hit takes the attack point, 10", 10, werewolf("m_hp"));
         if (hero("m_hp") == hp)
             assertEquals("+2 for the hit", rage + 2, hero("m_RagePoint"));
         else
