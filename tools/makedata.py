@@ -113,6 +113,9 @@ SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     actor(20, 16, 0xFF604020, [4]),                 # 9 eagle
 ]
 LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: those that differ from the default
+    15: actor(48, 32, 0xFFD0A060),                  # villagers (a family: wide, so thrown bones reach it)
+    26: actor(12, 8, 0xFFF0F0F0),                   # bird
+    27: actor(10, 8, 0xFF402040),                   # small bat
 }
 LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
@@ -156,6 +159,8 @@ for c, box in {0: (-20, -80, 20, 0), 2: (-200, -150, 200, 24), 19: (-200, -150, 
 # actors = [(class, (flags, action, x, y[, box left, top, right, bottom]), params)]; an actor's id is its
 # index. Flags: 0x01 facing left, 0x02 not loadable, 0x08 visible, 0x20 class default box,
 # 0x40 always active. y = feet line (floor top - 1). texts: the level text block, [0] = intro.
+# Optional trailers = [(duration, [(actor id, [(frame, action, text id or -1, x, y, bits)])])]: cut-scene
+# timelines, keyframe bits 1 flip, 2 hide (camera: shake), 4 deactivate, 8 kick-off (data-files.md 4.6).
 LEVEL_DIR = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'levels')
 LEVELS = []
 for name in sorted(os.listdir(LEVEL_DIR)):
@@ -185,7 +190,12 @@ def scene_block(level, index):
     for cls, base, params in level['actors']:
         b += be('hbb', cls, len(base), len(params)) + b''.join(be('h', v) for v in base + tuple(params))
     hero = [a[0] for a in level['actors']].index(0)
-    return b + be('hbb', hero, 0, 2 + index)
+    b += be('hb', hero, len(level.get('trailers', [])))
+    for duration, timelines in level.get('trailers', []):
+        b += be('hb', duration, len(timelines))
+        for actor_id, keys in timelines:
+            b += be('hb', actor_id, len(keys)) + b''.join(be('BBbhhB', *k) for k in keys)
+    return b + be('b', 2 + index)
 
 
 # ---------------------------------------------------------------- texts
