@@ -2,7 +2,7 @@
 # Left to right: two cut-scenes (the first can be skipped), four camera controls (one a side), a
 # camera control with a magic gate held by a check point, a lever (linker) that clears the hint text
 # and raises a block, two villagers who leave at an event trigger, a third villager and a skeleton
-# let loose by a linker and brought back once by a generator, an event zone, two screen shakes,
+# let loose by a linker and brought back by a generator, an event zone, two screen shakes,
 # bystanders and animations, the level end. Actor ids (list positions) are used by VillageTest.
 FLOOR = 431
 MAP = dict(w=240, h=20, areas=[(0, 0, 18, 239, 19)])
@@ -54,7 +54,7 @@ LEAVE = add(14, box(3000, FLOOR, -12, -120, 12, 0, action=6))        # the villa
 V3 = add(17, (0x28, 0, 3400, FLOOR), VILLAGER + [6, 0])
 FOE = add(19, (0x2B, 0, 3690, FLOOR), [10, 0, 0, 0, 1])          # skeleton throwing bones, let loose by the linker
 add(12, box(3580, FLOOR, -20, -120, 20, 0), [-1, -1, FOE, -1, -1])   # lets the skeleton loose
-add(10, box(4000, FLOOR, -10, -120, 10, 0), [2, FOE])                # brings the skeleton back once
+add(10, box(4000, FLOOR, -10, -120, 10, 0), [2, FOE])                # brings the skeleton back (count 2)
 add(14, (0x20, 4, 5600, FLOOR))                                     # level end
 
 LEVEL = dict(
