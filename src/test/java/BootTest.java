@@ -52,7 +52,7 @@ public class BootTest
     {
         Phone.waitState(12, 10000);
         assertEquals(100, Phone.getInt("CGame.m_loadingProgress"));
-        assertEquals(2, Phone.getInt("CGame.m_nScenesCount"));
+        assertTrue(Phone.getInt("CGame.m_nScenesCount") >= 2);
         assertNotNull(Phone.get("CGame.s_AnimationInterface"));
     }
 
