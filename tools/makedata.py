@@ -70,6 +70,18 @@ def actor(w, h, colour, attack=(), low=(), n_anims=151):
     return sprite([(w, h), (w, h // 2)], colour, frames, aframes, anims, rects=True)
 
 
+def enemy(w, h, colour, attack=(), small=()):
+    """Actor sprite whose attack box (rect 1) reaches 16 px past both sides, for classes whose AI
+    flips them either way. Frames 0 body, 1 body + attack; 2 and 3 the same for an 8x8 projectile
+    centred on the origin (the anims in small). Every anim: 2 aframes of 2 ticks."""
+    body, hit, ball = (-(w // 2), -h, w, h), (-(w // 2) - 16, -h, w + 32, h), (-4, -4, 8, 8)
+    frames = [([(0, -(w // 2), -h)], [body]), ([(0, -(w // 2), -h)], [body, hit]),
+              ([(1, -4, -4)], [ball]), ([(1, -4, -4)], [ball, ball])]
+    aframes = [(f, 2) for f in (0, 0, 1, 1, 2, 2, 3, 3)]
+    anims = [(2, 2 * ((a in small) * 2 + (a in attack))) for a in range(151)]
+    return sprite([(w, h), (8, 8)], colour, frames, aframes, anims, rects=True)
+
+
 def hud():
     """Interface sprite 7: frames 0..18, anims 0..17 of 1 aframe, aframes readable up to index 4."""
     return sprite([(8, 8)], 0xFFE0C040, [([(0, 0, 0)], [])] * 19, [(0, 1)] * 5, [(1, 0)] * 18)
@@ -113,6 +125,12 @@ SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     actor(20, 16, 0xFF604020, [4]),                 # 9 eagle
 ]
 LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: those that differ from the default
+    21: enemy(32, 56, 0xFF406030, [4, 5, 22], [11]),        # grendel (11: its thrown weapon, class 30)
+    24: enemy(40, 40, 0xFF30A060, [5, 9]),                  # serpent head and body
+    33: enemy(20, 56, 0xFFA06030, [2, 3, 10, 16, 23, 24, 25, 29, 30, 33, 35], [16, 17, 35]),  # frisian, axes
+    37: enemy(24, 56, 0xFFC0A0E0, [], [8, 9]),              # mother (8, 9: light ball, class 52)
+    39: enemy(8, 8, 0xFF303030, [1, 2, 3, 4], [0, 1, 2, 3, 4]),  # bomb (55) and dragon fireball (57)
+    40: enemy(64, 40, 0xFFE0C000),                          # gold dragon
 }
 LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
@@ -123,6 +141,7 @@ CLASS_ANIM = [8, -1, 0, 9, 1, 1, 10, 11, 12, -1, -1, -1, -1, -1, -1, 13,   # cla
               14, 15, 2, 3, 4, 5, 16, 16, 17, 18, 11, 20, 11, 21, 21, 22,   # classes 16..31
               -1, 23, 24, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 34, 35,  # classes 32..47
               36, 11, -1, 37, 37, 38, 10, 39, 40, 40, 11, 16, 41, 6, 7]     # classes 48..62
+CLASS_ANIM[57] = 39                                  # dragon fireballs: the bomb sprite's anims 2-4
 CLASS_Z = [70] * 63
 for c, z in {0: 50, 1: 10, 4: 90, 5: 20, 6: 30, 18: 45, 20: 55, 21: 40, 27: 90, 42: 110}.items():
     CLASS_Z[c] = z
@@ -145,6 +164,9 @@ for c, box in {0: (-20, -80, 20, 0), 2: (-200, -150, 200, 24), 19: (-200, -150, 
                3: (-160, -200, 160, 120), 14: (-12, -120, 12, 0), 18: (-24, -48, 24, 24),
                20: (-16, -32, 16, 0)}.items():
     CLASS_BOX[c] = box
+for c, box in {29: (-120, -120, 120, 24), 34: (-150, -150, 150, 24), 35: (-60, -60, 60, 24),
+               44: (-200, -150, 200, 24), 51: (-160, -200, 160, 40), 56: (-200, -160, 200, 160)}.items():
+    CLASS_BOX[c] = box                              # enemies and bosses of levels 20_*
 
 # ---------------------------------------------------------------- levels
 
