@@ -1,5 +1,5 @@
 # Werewolf, eagle and the three skeletons (axe, bone, bomb), spaced along a flat road.
-MAP = dict(w=70, h=14, areas=[(0, 0, 12, 69, 13), (8, 30, 8, 33, 8)])
+MAP = dict(w=110, h=14, areas=[(0, 0, 12, 69, 13), (8, 30, 8, 33, 8)])
 
 LEVEL = dict(
     title='Beasts of the moor', map=MAP,
@@ -10,6 +10,8 @@ LEVEL = dict(
         (19, (0x29, 0, 1000, 287), [20, 0, 0, 0, 0]),  # 3 skeleton: hp, target, -, -, weapon 0 = axe
         (19, (0x29, 0, 1200, 287), [20, 0, 0, 0, 1]),  # 4 skeleton, weapon 1 = bone
         (19, (0x29, 0, 1400, 287), [20, 0, 0, 0, 2]),  # 5 skeleton, weapon 2 = bomb
-        (14, (0x20, 4, 1640, 287), []),                # 6 level end
+        (14, (0x20, 4, 2600, 287), []),                # 6 level end
+    ] + [
+        (2, (0x29, 0, x, 287), [20, 0, 0, 0]) for x in range(1700, 2600, 180)  # 7-11 werewolves, one at a time
     ],
     texts=['Beasts roam the moor.', 'Press 5 to attack.'])

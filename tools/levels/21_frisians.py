@@ -11,7 +11,7 @@ LEVEL = dict(
         (44, (0x29, 0, 420, 287), [20, 0, 1, 2, 3]),      # 4 Frisian: hp, type 0 axe, way points
         (44, (0x29, 0, 700, 287), [20, 1, 1, 2, 3]),      # 5 type 1 rush
         (44, (0x29, 0, 980, 287), [20, 2, 1, 2, 3]),      # 6 type 2 jump
-        (44, (0x29, 0, 1400, 287), [60, 3, 1, 2, 3]),     # 7 type 3 leader (boss)
+        (44, (0x29, 0, 1400, 287), [40, 3, 1, 2, 3]),     # 7 type 3 leader (boss)
         (14, (0x20, 4, 1640, 287), []),                   # 8 level end
     ],
     texts=['The Frisians hold the camp.', 'Their leader waits behind them.'])

@@ -1,0 +1,76 @@
+import java.lang.reflect.Array;
+
+/** Test helper for the enemy levels: reads actors by id and drives the hero with keys until a
+ *  condition holds, failing after a bound. */
+public class Fight
+{
+    interface Cond
+    {
+        boolean ok() throws Exception;
+    }
+
+    static Object actor(int id) throws Exception
+    {
+        return Array.get(Phone.get("CActor.s_actors"), id);
+    }
+
+    static int of(Object o, String name) throws Exception
+    {
+        return ((Number) Phone.field(o.getClass().getName(), name).get(o)).intValue();
+    }
+
+    static int of(int id, String name) throws Exception
+    {
+        return of(actor(id), name);
+    }
+
+    static int hero(String name) throws Exception
+    {
+        return of(Phone.get("CActor.m_hero"), name);
+    }
+
+    /** Whether an active clone slot holds an actor of this class. */
+    static boolean clone(int classID) throws Exception
+    {
+        Object[] a = (Object[]) Phone.get("CActor.s_actors");
+        for (int i = a.length - 15; i < a.length; i++)
+            if (a[i] != null && of(a[i], "m_classID") == classID && of(a[i], "m_actorStatus") != 4
+                    && of(a[i], "m_actorStatus") != 0)
+                return true;
+        return false;
+    }
+
+    /** Repeats the keys (digits, R/L = hold right/left 3 frames, W = wait 3 frames) until the
+     *  condition holds; fails after n rounds. */
+    static void until(String keys, int n, String what, Cond c) throws Exception
+    {
+        for (int i = 0; !c.ok(); i++)
+        {
+            if (i >= n)
+                throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
+                        + ", hp " + hero("m_hp") + ")");
+            for (char k : keys.toCharArray())
+            {
+                if (k == 'R')
+                    Phone.hold(Phone.RIGHT, 3);
+                else if (k == 'L')
+                    Phone.hold(Phone.LEFT, 3);
+                else if (k == 'W')
+                    Phone.frames(3);
+                else
+                    Phone.press(k);
+            }
+        }
+    }
+
+    /** Walks right until the hero is at x or further. */
+    static void walkTo(int x) throws Exception
+    {
+        until("RW", 100, "the hero does not reach " + x, () -> hero("m_mapX") >= x);
+    }
+
+    static boolean dead(int id) throws Exception
+    {
+        return of(id, "m_actorStatus") == 4;
+    }
+}
