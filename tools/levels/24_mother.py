@@ -5,10 +5,10 @@ LEVEL = dict(
     title="The mother's lair", map=MAP,
     actors=[
         (0, (0x68, 0, 96, 287), []),                      # 0 hero
-        (32, (0x22, 0, 360, 240), []),                    # 1 left attack point
-        (32, (0x22, 0, 700, 240), []),                    # 2 right attack point
-        (32, (0x22, 0, 540, 200), []),                    # 3 flee point
-        (51, (0x29, 0, 420, 260), [2, 0, 1, 2, 60, 3]),   # 4 mother: type 2 boss, -, points, hp, flee
+        (32, (0x22, 0, 360, 250), []),                    # 1 left attack point
+        (32, (0x22, 0, 380, 250), []),                    # 2 right attack point
+        (32, (0x22, 0, 370, 240), []),                    # 3 flee point
+        (51, (0x29, 0, 370, 260), [2, 0, 1, 2, 60, 3]),   # 4 mother: type 2 boss, -, points, hp, flee
         (14, (0x20, 4, 920, 287), []),                    # 5 level end
     ],
     texts=["Grendel's mother guards the lair.", 'Strike her light balls back at her.'])

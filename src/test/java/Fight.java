@@ -69,6 +69,22 @@ public class Fight
         until("RW", 100, "the hero does not reach " + x, () -> hero("m_mapX") >= x);
     }
 
+    /** Turns to the actor (a short step towards it when further than 16 px) and presses 5, until
+     *  the condition holds; fails after n rounds. */
+    static void attack(int id, int n, String what, Cond c) throws Exception
+    {
+        for (int i = 0; !c.ok(); i++)
+        {
+            if (i >= n)
+                throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
+                        + ", hp " + hero("m_hp") + "; actor at " + of(id, "m_mapX") + ", action " + of(id, "m_actionID") + ")");
+            int dx = of(id, "m_mapX") - hero("m_mapX");
+            if (Math.abs(dx) > 16 || (dx > 0) == (hero("m_flags") % 2 == 1))
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+            Phone.press('5');
+        }
+    }
+
     static boolean dead(int id) throws Exception
     {
         return of(id, "m_actorStatus") == 4;

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J28 on level 23_serpent: the head (1) catches the hero, who mashes 5 free, then dies to blows;
+ *  the body (3) carries the hero. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SerpentTest
+{
+    @Test
+    public void j1_theHeadCatchesTheHeroWhoMashesFree() throws Exception
+    {
+        Phone.playLevel(4, 0);
+        assertEquals("boss bar", 30, Phone.getInt("CGame.s_bossMaxHp"));
+        Fight.walkTo(362);
+        Fight.until("W", 100, "the serpent does not catch the hero", () -> Fight.hero("m_actionID") == 111);
+        Fight.until("5", 20, "mashing does not free the hero", () -> Fight.hero("m_actionID") != 111);
+        assertEquals("pushed away", 112, Fight.hero("m_actionID"));
+    }
+
+    @Test
+    public void j2_theHeadDiesToBlows() throws Exception
+    {
+        Fight.until("5", 150, "the head does not die", () -> Fight.of(1, "m_hp") <= 0);
+        assertEquals(0, Phone.getInt("CGame.s_bossMaxHp") > 0 && Phone.getInt("CGame.s_curHpBarBoss") != 0 ? 1 : 0);
+    }
+
+    @Test
+    public void j3_theBodyCarriesTheHero() throws Exception
+    {
+        Fight.until("R5", 200, "the body does not carry the hero", () -> Fight.hero("m_actionID") == 113);
+        assertTrue(Fight.hero("m_mapX") > 1000);
+    }
+}
