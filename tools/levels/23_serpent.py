@@ -8,6 +8,6 @@ LEVEL = dict(
         (34, (0x29, 7, 400, 287), [-1, 0, 30, 0, 0]),     # 1 head: body -, mode 0 catch, hp, (x, y)
         (34, (0x29, 7, 860, 287), [-1, 1, 30, 0, 0]),     # 2 head: mode 1 catch or tongue
         (35, (0x29, 19, 1300, 300), [40]),                # 3 body: frames before it sinks
-        (14, (0x20, 4, 1640, 287), []),                   # 4 level end
+        (14, (0x20, 4, 1670, 287), []),                   # 4 level end
     ],
     texts=['The serpent rises from the sea.', 'Press 5 quickly to break free.'])

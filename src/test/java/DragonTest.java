@@ -16,10 +16,32 @@ public class DragonTest
     }
 
     @Test
-    public void j2_theBossShowsTheBossBarAndLosesHpToBlows() throws Exception
+    public void j2_theBossShowsTheBossBarIsRiddenAndLosesHpToTheRider() throws Exception
     {
         Fight.until("RW", 150, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 60);
-        Fight.until("5W", 200, "the boss takes no blow", () -> Fight.of(5, "m_hp") < 60);
-        assertTrue(Fight.of(5, "m_hp") < 60);
+        Fight.until("W", 300, "the boss does not settle to shoot", () -> Fight.of(5, "m_state") == 1);
+        int x = Fight.of(5, "m_mapX");
+        for (int i = 0; Fight.hero("m_actionID") != 141; i++)
+        {
+            if (i > 60)
+                throw new AssertionError("the hero does not get onto the dragon (hero at " + Fight.hero("m_mapX")
+                        + ", dragon at " + x + ")");
+            int dx = x - Fight.hero("m_mapX");
+            if (Math.abs(dx) > 10)
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+            else
+                Phone.press('2');
+        }
+        int hp = Fight.of(5, "m_hp");
+        Fight.until("5", 10, "no attack while riding", () -> Fight.of(5, "m_hp") < hp);
+    }
+
+    @Test
+    public void j3_theRiderAnswersTheBalancePrompt() throws Exception
+    {
+        Fight.until("W", 60, "no balance prompt", () -> Fight.hero("m_actionID") == 143);
+        int indicator = Fight.of(Phone.getInt("CHero.s_decorationID"), "m_actionID");
+        Phone.press(indicator == 8 ? Phone.LEFT : Phone.RIGHT);
+        assertTrue("answered", (Fight.of(5, "m_flags") & 256) != 0);
     }
 }

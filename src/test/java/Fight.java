@@ -32,12 +32,18 @@ public class Fight
     /** Whether an active clone slot holds an actor of this class. */
     static boolean clone(int classID) throws Exception
     {
+        return find(classID) != null;
+    }
+
+    /** The first active clone of this class, or null. */
+    static Object find(int classID) throws Exception
+    {
         Object[] a = (Object[]) Phone.get("CActor.s_actors");
         for (int i = a.length - 15; i < a.length; i++)
             if (a[i] != null && of(a[i], "m_classID") == classID && of(a[i], "m_actorStatus") != 4
                     && of(a[i], "m_actorStatus") != 0)
-                return true;
-        return false;
+                return a[i];
+        return null;
     }
 
     /** Repeats the keys (digits, R/L = hold right/left 3 frames, W = wait 3 frames) until the

@@ -11,12 +11,36 @@ import org.junit.runners.MethodSorters;
 public class MotherTest
 {
     @Test
-    public void j1_theMotherThrowsLightBallsAndLosesHpToBlows() throws Exception
+    public void j1_theMotherThrowsLightBallsAndTheHeroReflectsOne() throws Exception
     {
         Phone.playLevel(5, 0);
         Fight.until("RW", 30, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 60);
+        Fight.walkTo(250);
         boolean[] ball = new boolean[1];
         Fight.until("W", 100, "no light ball", () -> ball[0] |= Fight.clone(52));
+        for (int i = 0; !reflected(); i++)
+        {
+            if (i > 600)
+                throw new AssertionError("no light ball reflected");
+            Object b = Fight.find(52);
+            int dx = b == null ? 999 : Fight.of(b, "m_mapX") - Fight.hero("m_mapX");
+            if (dx > 0 && dx < 50)
+                Phone.press('5');
+            else
+                Phone.frames(1);
+        }
+        Fight.until("W", 20, "the reflected ball does not hurt the mother", () -> Fight.of(4, "m_actionID") == 5);
+    }
+
+    static boolean reflected() throws Exception
+    {
+        Object b = Fight.find(52);
+        return b != null && (Fight.of(b, "m_flags") & 2048) != 0;
+    }
+
+    @Test
+    public void j2_theMotherLosesHpToBlows() throws Exception
+    {
         Fight.attack(4, 150, "the mother takes no blow", () -> Fight.of(4, "m_hp") < 60);
         assertTrue(Fight.of(4, "m_hp") < 60);
     }

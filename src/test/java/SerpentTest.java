@@ -29,9 +29,30 @@ public class SerpentTest
     }
 
     @Test
-    public void j3_theBodyCarriesTheHero() throws Exception
+    public void j3_theTongueIsAnsweredByMashing() throws Exception
+    {
+        Fight.walkTo(720);
+        for (int i = 0; Fight.hero("m_actionID") != 120; i++)
+        {
+            if (i > 400)
+                throw new AssertionError("no tongue attack (head action " + Fight.of(2, "m_actionID") + ")");
+            if (Fight.of(2, "m_actionID") == 22)
+                Phone.press('5');
+            else
+                Phone.frames(1);
+        }
+        int hp = Fight.of(2, "m_hp");
+        Fight.until("5", 30, "mashing does not end the tongue attack", () -> Fight.hero("m_actionID") != 120);
+        assertEquals("the tongue attack deals 20", hp - 20, Fight.of(2, "m_hp"));
+    }
+
+    @Test
+    public void j4_theBodyCarriesTheHeroWhoAnswersItsPrompts() throws Exception
     {
         Fight.until("R5", 200, "the body does not carry the hero", () -> Fight.hero("m_actionID") == 113);
-        assertTrue(Fight.hero("m_mapX") > 1000);
+        Fight.until("W", 40, "no left/right prompt", () -> Fight.hero("m_actionID") == 115);
+        int indicator = Fight.of(Phone.getInt("CHero.s_decorationID"), "m_actionID");
+        Phone.press(indicator == 27 ? Phone.LEFT : Phone.RIGHT);
+        assertEquals("answered, carried on", 113, Fight.hero("m_actionID"));
     }
 }
