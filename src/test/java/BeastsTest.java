@@ -5,46 +5,93 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28/J29a on level 20_beasts: werewolf (1), eagle (2), skeletons with axe (3), bone (4) and bomb
- *  (5), then five werewolves (7-11) for a violent kill. */
+/** J28/J29a on level 20_beasts: skeletons with axe (3), bone (4) and bomb (5), a werewolf (1), an
+ *  eagle (2), then five werewolves (7-11) to throw and to kill violently. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeastsTest
 {
     @Test
-    public void j1_theWerewolfChasesAttacksAndDiesToTheHerosBlows() throws Exception
+    public void j1_skeletonsThrowAxeBoneAndBombAndDie() throws Exception
     {
         Phone.playLevel(1, 0);
-        Phone.hold(Phone.RIGHT, 6);
-        Fight.until("W", 100, "the werewolf does not hurt the waiting hero", () -> Fight.hero("m_hp") < 30);
-        assertTrue("it came to the hero", Fight.of(1, "m_mapX") < 330);
-        Fight.until("5", 40, "the werewolf does not die", () -> Fight.dead(1));
-        assertEquals(1, Fight.hero("m_enemyKilledCount"));
-    }
-
-    @Test
-    public void j2_theEagleSwoopsAndDiesToOneBlow() throws Exception
-    {
-        int y = Fight.of(2, "m_mapY");
-        Fight.walkTo(560);
-        Fight.until("5", 60, "the eagle does not swoop", () -> Fight.of(2, "m_mapY") > y);
-        Fight.until("5W", 60, "the eagle does not die", () -> Fight.dead(2));
-    }
-
-    @Test
-    public void j3_skeletonsThrowBonesAndBombsAndDie() throws Exception
-    {
         boolean[] seen = new boolean[2];
-        Fight.until("R5", 150, "the skeletons do not all die", () -> {
-            seen[0] |= Fight.clone(18);
-            seen[1] |= Fight.clone(55);
-            return Fight.dead(3) && Fight.dead(4) && Fight.dead(5);
-        });
+        for (int id = 3; id <= 5; id++)
+        {
+            final int e = id;
+            Fight.attack(id, 150, "skeleton " + id + " does not die", () -> {
+                seen[0] |= Fight.clone(18);
+                seen[1] |= Fight.clone(55);
+                return Fight.dead(e);
+            });
+        }
         assertTrue("a thrown axe or bone", seen[0]);
         assertTrue("a thrown bomb", seen[1]);
+        assertEquals(3, Fight.hero("m_enemyKilledCount"));
     }
 
     @Test
-    public void j4_aFinalLightBlowCanKillViolently() throws Exception
+    public void j2_theWerewolfChasesAttacksAndIsFlungByABlowAtFullHp() throws Exception
+    {
+        Fight.walkTo(900);
+        int hp = Fight.hero("m_hp");
+        Fight.until("W", 100, "the werewolf does not hurt the waiting hero", () -> Fight.hero("m_hp") < hp);
+        assertTrue("it came to the hero", Fight.of(1, "m_mapX") < 1070);
+        Fight.until("5", 20, "no fling", () -> Fight.of(1, "m_actionID") == 14);
+        Fight.until("W", 30, "the flung werewolf stays", () -> Fight.dead(1));
+    }
+
+    @Test
+    public void j3_theEagleSwoopsAndDiesToOneBlow() throws Exception
+    {
+        int y = Fight.of(2, "m_mapY");
+        Fight.walkTo(1320);
+        boolean[] swooped = new boolean[1];
+        Fight.until("5WW", 80, "the eagle does not die", () -> {
+            swooped[0] |= Fight.of(2, "m_mapY") > y + 20;
+            return Fight.dead(2);
+        });
+        assertTrue("it swooped", swooped[0]);
+    }
+
+    @Test
+    public void j4_aWerewolfCanBeThrown() throws Exception
+    {
+        Fight.walkTo(1780);
+        for (int i = 0; !thrown(); i++)
+        {
+            if (i > 150)
+                throw new AssertionError("no werewolf thrown (hero at " + Fight.hero("m_mapX") + ")");
+            if (near())
+            {
+                Phone.press('5');
+                Phone.hold(Phone.RIGHT, 1);
+            }
+            else
+                Phone.frames(2);
+        }
+    }
+
+    static boolean near() throws Exception
+    {
+        for (int id = 7; id <= 11; id++)
+            if (!Fight.dead(id) && Math.abs(Fight.of(id, "m_mapX") - Fight.hero("m_mapX")) < 50)
+                return true;
+        return false;
+    }
+
+    static boolean thrown() throws Exception
+    {
+        int a = Fight.hero("m_actionID");
+        if (a == 33 || a == 34)
+            return true;
+        for (int id = 7; id <= 11; id++)
+            if (Fight.of(id, "m_actionID") == 5 || Fight.of(id, "m_actionID") == 6)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void j5_aFinalLightBlowCanKillViolently() throws Exception
     {
         Fight.until("R555", 120, "no violent kill in five werewolves",
                 () -> Fight.hero("m_enemyViolentlyKilledCount") > 0);

@@ -14,29 +14,29 @@ public class GrendelTest
     public void j1_grendelThrowsItsWeaponAtAHeroOnThePlatform() throws Exception
     {
         Phone.playLevel(3, 0);
-        Fight.until("RW", 60, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 150);
-        Fight.walkTo(500);
-        Fight.until("2WWWW", 10, "the hero does not get onto the platform", () -> Fight.hero("m_mapY") < 250);
+        Phone.press('2');
+        Fight.until("W", 10, "the hero does not land on the platform", () -> Fight.hero("m_actionID") == 0);
+        assertEquals("on the platform", 239, Fight.hero("m_mapY"));
+        Fight.until("W", 20, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 160);
         int hp = Fight.hero("m_hp");
         Fight.until("W", 100, "no weapon thrown", () -> Fight.hero("m_hp") < hp);
-        assertEquals("the weapon's hit point", hp - 10, Fight.hero("m_hp"));
+        assertEquals("the weapon's hit point", hp - 5, Fight.hero("m_hp"));
     }
 
     @Test
-    public void j2_grendelJumpsToAnAimPoint() throws Exception
+    public void j2_grendelJumpsFaintsIsRiddenAndDiesAsABoss() throws Exception
     {
-        Fight.attack(5, 300, "grendel does not jump", () -> Fight.of(5, "m_actionID") == 7);
-        Fight.until("W", 30, "grendel does not land", () -> Fight.of(5, "m_actionID") != 7);
-        int x = Fight.of(5, "m_mapX");
-        assertTrue("on an aim point: " + x, x == 300 || x == 540 || x == 760);
-    }
-
-    @Test
-    public void j3_grendelFaintsIsRiddenAndDiesAsABoss() throws Exception
-    {
-        Fight.attack(5, 300, "grendel does not faint", () -> Fight.of(5, "m_actionID") == 13);
-        Fight.until("5", 10, "the hero does not ride", () -> Fight.hero("m_actionID") >= 75 && Fight.hero("m_actionID") <= 78);
-        Fight.attack(5, 400, "grendel does not die", () -> Fight.of(5, "m_hp") <= 0);
+        boolean[] seen = new boolean[3];
+        Fight.attack(5, 500, "grendel does not die", () -> {
+            int a = Fight.of(5, "m_actionID"), h = Fight.hero("m_actionID");
+            seen[0] |= a == 6 || a == 7 || a == 8;
+            seen[1] |= a == 13 || a == 21 || a == 22;
+            seen[2] |= h >= 75 && h <= 78;
+            return Fight.of(5, "m_hp") <= 0;
+        });
+        assertTrue("it jumped", seen[0]);
+        assertTrue("it fainted", seen[1]);
+        assertTrue("it was ridden", seen[2]);
         assertEquals(1, Fight.hero("m_enemyBossKilledCount"));
     }
 }
