@@ -45,12 +45,19 @@ public class BeastsTest
     {
         int y = Fight.of(2, "m_mapY");
         Fight.walkTo(1320);
-        boolean[] swooped = new boolean[1];
-        Fight.until("5WW", 80, "the eagle does not die", () -> {
-            swooped[0] |= Fight.of(2, "m_mapY") > y + 20;
-            return Fight.dead(2);
-        });
-        assertTrue("it swooped", swooped[0]);
+        boolean swooped = false;
+        for (int i = 0; !Fight.dead(2); i++)
+        {
+            if (i > 600)
+                throw new AssertionError("the eagle does not die (action " + Fight.of(2, "m_actionID") + ")");
+            boolean diving = Fight.of(2, "m_actionID") == 4;
+            swooped |= diving;
+            if (diving && Math.abs(Fight.of(2, "m_mapX") - Fight.hero("m_mapX")) < 50)
+                Phone.press('5');
+            else
+                Phone.frames(1);
+        }
+        assertTrue("it swooped", swooped);
     }
 
     @Test
@@ -63,8 +70,9 @@ public class BeastsTest
                 throw new AssertionError("no werewolf thrown (hero at " + Fight.hero("m_mapX") + ")");
             if (near())
             {
-                Phone.press('5');
-                Phone.hold(Phone.RIGHT, 1);
+                Phone.hold('5', 2);
+                Phone.hold(Phone.RIGHT, 2);
+                Phone.frames(4);
             }
             else
                 Phone.frames(2);

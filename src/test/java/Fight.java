@@ -85,8 +85,8 @@ public class Fight
                 throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
                         + ", hp " + hero("m_hp") + "; actor at " + of(id, "m_mapX") + ", action " + of(id, "m_actionID") + ")");
             int dx = of(id, "m_mapX") - hero("m_mapX");
-            if (Math.abs(dx) > 16 || (dx > 0) == (hero("m_flags") % 2 == 1))
-                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+            if (Math.abs(dx) > 16 || (dx > 0) == ((hero("m_flags") & 1) != 0))
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 2);
             Phone.press('5');
         }
     }
