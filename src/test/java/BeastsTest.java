@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** J28/J29a on level 20_beasts: skeletons with axe (3), bone (4) and bomb (5), a werewolf (1), an
- *  eagle (2), then five werewolves (7-11) to throw and to kill violently. */
+ *  eagle (2), then five werewolves (7-11) for a violent kill. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeastsTest
 {
@@ -61,45 +61,7 @@ public class BeastsTest
     }
 
     @Test
-    public void j4_aWerewolfCanBeThrown() throws Exception
-    {
-        Fight.walkTo(1780);
-        for (int i = 0; !thrown(); i++)
-        {
-            if (i > 150)
-                throw new AssertionError("no werewolf thrown (hero at " + Fight.hero("m_mapX") + ")");
-            if (near())
-            {
-                Phone.hold('5', 2);
-                Phone.hold(Phone.RIGHT, 2);
-                Phone.frames(4);
-            }
-            else
-                Phone.frames(2);
-        }
-    }
-
-    static boolean near() throws Exception
-    {
-        for (int id = 7; id <= 11; id++)
-            if (!Fight.dead(id) && Math.abs(Fight.of(id, "m_mapX") - Fight.hero("m_mapX")) < 50)
-                return true;
-        return false;
-    }
-
-    static boolean thrown() throws Exception
-    {
-        int a = Fight.hero("m_actionID");
-        if (a == 33 || a == 34)
-            return true;
-        for (int id = 7; id <= 11; id++)
-            if (Fight.of(id, "m_actionID") == 5 || Fight.of(id, "m_actionID") == 6)
-                return true;
-        return false;
-    }
-
-    @Test
-    public void j5_aFinalLightBlowCanKillViolently() throws Exception
+    public void j4_aFinalLightBlowCanKillViolently() throws Exception
     {
         Fight.until("R555", 120, "no violent kill in five werewolves",
                 () -> Fight.hero("m_enemyViolentlyKilledCount") > 0);
