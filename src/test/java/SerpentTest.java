@@ -25,7 +25,7 @@ public class SerpentTest
     public void j2_theHeadDiesToBlows() throws Exception
     {
         Fight.until("5", 150, "the head does not die", () -> Fight.of(1, "m_hp") <= 0);
-        assertEquals(0, Phone.getInt("CGame.s_bossMaxHp") > 0 && Phone.getInt("CGame.s_curHpBarBoss") != 0 ? 1 : 0);
+        assertEquals("the boss bar is cleared", 0, Phone.getInt("CGame.s_bossMaxHp"));
     }
 
     @Test
