@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J28/J29a on level 20_beasts: skeletons with axe (3), bone (4) and bomb (5), a werewolf (1), an
+ *  eagle (2), then five werewolves (7-11) for a violent kill. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BeastsTest
+{
+    @Test
+    public void j1_skeletonsThrowAxeBoneAndBombAndDie() throws Exception
+    {
+        Phone.playLevel(1, 0);
+        boolean[] seen = new boolean[2];
+        for (int id = 3; id <= 5; id++)
+        {
+            final int e = id;
+            Fight.attack(id, 150, "skeleton " + id + " does not die", () -> {
+                seen[0] |= Fight.clone(18);
+                seen[1] |= Fight.clone(55);
+                return Fight.dead(e);
+            });
+        }
+        assertTrue("a thrown axe or bone", seen[0]);
+        assertTrue("a thrown bomb", seen[1]);
+        assertEquals(3, Fight.hero("m_enemyKilledCount"));
+    }
+
+    @Test
+    public void j2_theWerewolfChasesAttacksAndIsFlungByABlowAtFullHp() throws Exception
+    {
+        Fight.walkTo(900);
+        int hp = Fight.hero("m_hp");
+        Fight.until("W", 100, "the werewolf does not hurt the waiting hero", () -> Fight.hero("m_hp") < hp);
+        assertTrue("it came to the hero", Fight.of(1, "m_mapX") < 1070);
+        Fight.until("5", 20, "no fling", () -> Fight.of(1, "m_actionID") == 14);
+        Fight.until("W", 30, "the flung werewolf stays", () -> Fight.dead(1));
+    }
+
+    @Test
+    public void j3_theEagleSwoopsAndDiesToOneBlow() throws Exception
+    {
+        int y = Fight.of(2, "m_mapY");
+        Fight.walkTo(1320);
+        boolean swooped = false;
+        for (int i = 0; !Fight.dead(2); i++)
+        {
+            if (i > 600)
+                throw new AssertionError("the eagle does not die (action " + Fight.of(2, "m_actionID") + ")");
+            boolean diving = Fight.of(2, "m_actionID") == 4;
+            swooped |= diving;
+            if (diving && Math.abs(Fight.of(2, "m_mapX") - Fight.hero("m_mapX")) < 50)
+                Phone.press('5');
+            else
+                Phone.frames(1);
+        }
+        assertTrue("it swooped", swooped);
+    }
+
+    @Test
+    public void j4_aFinalLightBlowCanKillViolently() throws Exception
+    {
+        Fight.until("R555", 120, "no violent kill in five werewolves",
+                () -> Fight.hero("m_enemyViolentlyKilledCount") > 0);
+    }
+}
