@@ -113,6 +113,8 @@ SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     actor(20, 16, 0xFF604020, [4]),                 # 9 eagle
 ]
 LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: those that differ from the default
+    17: actor(24, 96, 0xFF505060),                  # iron door: three tiles high
+    19: actor(24, 96, 0xFF807060),                  # stele wall: three tiles high
 }
 LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
@@ -120,7 +122,7 @@ LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range
 
 ENEMY_CLASSES = [2, 3, 19, 29, 34, 35, 44, 51, 56]
 CLASS_ANIM = [8, -1, 0, 9, 1, 1, 10, 11, 12, -1, -1, -1, -1, -1, -1, 13,   # classes 0..15
-              14, 15, 2, 3, 4, 5, 16, 16, 17, 18, 11, 20, 11, 21, 21, 22,   # classes 16..31
+              14, 15, 2, 3, 4, 5, 16, 16, 17, 18, 19, 20, 11, 21, 21, 22,   # classes 16..31
               -1, 23, 24, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 34, 35,  # classes 32..47
               36, 11, -1, 37, 37, 38, 10, 39, 40, 40, 11, 16, 41, 6, 7]     # classes 48..62
 CLASS_Z = [70] * 63
