@@ -1,6 +1,6 @@
 # Devices the hero works (J29c), from left to right on one floor (feet line y 335).
-MAP = dict(w=120, h=16, areas=[
-    (0, 0, 14, 119, 15),       # floor
+MAP = dict(w=200, h=16, areas=[
+    (0, 0, 14, 199, 15),       # floor
 ])
 
 LEVEL = dict(
@@ -16,6 +16,21 @@ LEVEL = dict(
         (26, (0x48, 0, 860, 335, -12, -96, 12, 0), [1]),  # 5 wall: breaking it lets the stele go
         (14, (0x20, 1, 1000, 335), []),              # 6 checkpoint before the ceiling
         (28, (0x48, 8, 1150, 335, -30, -100, 30, 0), []),  # 7 ceiling
-        (14, (0x20, 4, 2800, 335), []),              # level end
+        (14, (0x20, 4, 4700, 335), []),              # 8 level end
+        # 9 object: can be damaged, hurt action 1, destroyed action 2, HP 20, bonus actor 10, not solid, no loop
+        (7, (0x68, 0, 1350, 335), [1, 1, 2, 20, 10, 0, 0]),
+        (20, (0x22, 6, 1355, 335), [10]),            # 10 its bonus: 1355 - 1350 = 5 crystals
+        (16, (0x68, 0, 1550, 335), [1, 1, 2, 20, -1, 0]),  # 11 gate: as the object, no bonus
+        (48, (0x68, 0, 1750, 335), [13, 13]),        # 12 bone pile: bonus 13 either way
+        (20, (0x22, 6, 1753, 335), [10]),            # 13 its bonus: 3 crystals
+        (43, (0x68, 0, 1950, 335), [6, 6, 0]),       # 14 spikes: waits 6, 6, first 0
+        (12, (0x48, 0, 2150, 335, -20, -100, 20, 0), [-1, -1, 16, -1, -1]),  # 15 linker: lets the poison out
+        (49, (0x2b, 13, 2150, 335), []),             # 16 poison, facing left: it strikes back at the linker box
+        (33, (0x68, 0, 2350, 250), [10, -12]),       # 17 rope in the air: launches 10 px/frame on, 12 up
+        (46, (0x68, 0, 2700, 347), [-4, 96, 0, 0, 0]),  # 18 wood platform: 4 px/frame up for 96 px, then back
+        (23, (0x48, 0, 3000, 335, -12, -24, 12, 0), [-1, 21]),  # 19 steel ball: no slope point, wakes 21 when removed
+        (26, (0x48, 0, 3132, 335, -12, -96, 12, 0), [0]),  # 20 wall in the ball's way: the rolling ball crushes it
+        (32, (0x60, 0, 3400, 335), []),              # 21 aim point woken when the fired ball is gone
+        (60, (0x48, 0, 3300, 335, -20, -40, 20, 0), []),  # 22 mangonel: loads the ball, fire/5 fires it
     ],
     texts=['Work the machines.'])

@@ -37,6 +37,16 @@ public class DeviceTest
         return ClimbTest.x();
     }
 
+    /** Steps toward x (as walkTo), again after anything that stops the hero on the way (a hurt, a landing). */
+    static void goTo(int x) throws Exception
+    {
+        for (int i = 0; i < 6 && Math.abs(x() - x) > 12; i++)
+        {
+            waitUntil("standing", 3000, () -> action() == 0 || action() == 4 || action() == 5);
+            walkTo(x);
+        }
+    }
+
     /** Steps toward x one frame of running at a time (the hero runs 12 px a frame). */
     static void walkTo(int x) throws Exception
     {
@@ -71,10 +81,10 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c1_crankFiresItsLinkedActor() throws Exception
+    public void j29c01_crankFiresItsLinkedActor() throws Exception
     {
         ClimbTest.playLevelTitled("The machines");
-        walkTo(240);
+        goTo(240);
         ClimbTest.seen.clear();
         Phone.press(Phone.FIRE);
         ClimbTest.waitAction(40);
@@ -87,7 +97,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c2_ironDoorLiftedByMashing() throws Exception
+    public void j29c02_ironDoorLiftedByMashing() throws Exception
     {
         ClimbTest.rightUntil(600);
         assertTrue("stopped by the door", x() < 430);
@@ -102,14 +112,14 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c3_wallBreaksOnlyUnderTheSteleBlow() throws Exception
+    public void j29c03_wallBreaksOnlyUnderTheSteleBlow() throws Exception
     {
         ClimbTest.rightUntil(1000);
         assertTrue("stopped by the wall", x() < 848);
         Phone.press(Phone.FIRE);
         Phone.frames(10);
         assertEquals("a sword blow (10) leaves the wall", 0, of(5, "m_actionID"));
-        walkTo(650);
+        goTo(650);
         ClimbTest.seen.clear();
         Phone.press(Phone.FIRE);
         mashUntil("stele", 30, () -> action() == 59);
@@ -124,7 +134,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c4_ceilingMashLostThenWon() throws Exception
+    public void j29c04_ceilingMashLostThenWon() throws Exception
     {
         ClimbTest.seen.clear();
         walkTo(1130);
@@ -142,6 +152,117 @@ public class DeviceTest
         assertTrue("threw it", ClimbTest.seen.contains(74));
         waitUntil("the ceiling is gone", 5000, () -> of(7, "m_actorStatus") == 4);
         assertTrue("unhurt", Phone.getInt("CActor.m_hero.m_hp") > 0);
+    }
+
+    @Test
+    public void j29c05_breakablesSpillTheirBonus() throws Exception
+    {
+        int crystals = Phone.getInt("CActor.m_hero.m_crystalCount");
+        goTo(1320);
+        hitUntil("object broken", () -> of(9, "m_actionID") == 2);
+        assertTrue(done(9));
+        Phone.frames(20);
+        goTo(1280);
+        goTo(1420);
+        waitUntil("its crystals picked up (bonus action " + of(10, "m_actionID") + ")", 3000,
+            () -> Phone.getInt("CActor.m_hero.m_crystalCount") > crystals);
+        goTo(1520);
+        hitUntil("gate broken", () -> of(11, "m_actionID") == 2);
+        int more = Phone.getInt("CActor.m_hero.m_crystalCount");
+        goTo(1720);
+        hitUntil("bone pile broken", () -> of(12, "m_actorStatus") == 4);
+        Phone.frames(20);
+        goTo(1680);
+        goTo(1820);
+        waitUntil("its crystals picked up", 3000, () -> Phone.getInt("CActor.m_hero.m_crystalCount") > more);
+    }
+
+    @Test
+    public void j29c06_spikesAndPoisonHurt() throws Exception
+    {
+        int hp = Phone.getInt("CActor.m_hero.m_hp");
+        goTo(1950);
+        waitUntil("the spikes hurt", 3000, () -> Phone.getInt("CActor.m_hero.m_hp") < hp);
+        int hp2 = Phone.getInt("CActor.m_hero.m_hp");
+        ClimbTest.rightUntil(2130);
+        goTo(2160);
+        waitUntil("the poison is let out", 3000, () -> done(15));
+        waitUntil("the poison is spent", 3000, () -> of(16, "m_actorStatus") == 4);
+        assertTrue("the poison hurts", Phone.getInt("CActor.m_hero.m_hp") < hp2);
+    }
+
+    @Test
+    public void j29c07_ropeSwingAndFlight() throws Exception
+    {
+        goTo(2300);
+        ClimbTest.seen.clear();
+        Phone.press(Phone.UP);
+        waitUntil("caught the rope", 3000, () -> ClimbTest.seen.contains(97));
+        ClimbTest.waitAction(0);
+        assertTrue("swung and flew", ClimbTest.seen.contains(98) && ClimbTest.seen.contains(99));
+        assertTrue("landed beyond the rope", x() > 2400);
+    }
+
+    @Test
+    public void j29c08_woodPlatformCarriesTheHero() throws Exception
+    {
+        goTo(2700);
+        Object platform = actor(18);
+        waitUntil("on the platform", 8000, () -> Phone.get("CHero.s_platformActor") == platform);
+        waitUntil("carried up", 5000, () -> ClimbTest.y() < 300);
+    }
+
+    @Test
+    public void j29c09_steelBallPulledPushedAndCrushingAWall() throws Exception
+    {
+        goTo(2960);
+        ClimbTest.seen.clear();
+        Phone.hold(Phone.RIGHT, 2);
+        waitUntil("took hold of the ball", 2000, () -> ClimbTest.seen.contains(109));
+        Phone.frames(3);
+        Phone.hold(Phone.LEFT, 3);
+        assertTrue("pulled it", ClimbTest.seen.contains(110));
+        Phone.frames(3);
+        int ballX = of(19, "m_mapX");
+        Phone.hold(Phone.RIGHT, 30);
+        assertTrue("pushed it, then fast", ClimbTest.seen.contains(107) && ClimbTest.seen.contains(108));
+        assertTrue("it rolled", of(19, "m_mapX") > ballX);
+        waitUntil("the wall crushed", 3000, () -> of(20, "m_actorStatus") == 4);
+    }
+
+    @Test
+    public void j29c10_mangonelFiresTheSteelBall() throws Exception
+    {
+        for (int i = 0; of(22, "m_actionID") != 1; i++)
+        {
+            assertTrue("the mangonel is loaded", i < 4);
+            Phone.hold(Phone.RIGHT, 20);
+        }
+        ClimbTest.waitAction(0);
+        Phone.press(Phone.UP);
+        ClimbTest.waitAction(0);
+        ClimbTest.seen.clear();
+        for (int i = 0; !ClimbTest.seen.contains(146); i++)
+        {
+            assertTrue("fired (mangonel " + of(22, "m_actionID") + ", ball " + of(19, "m_actionID") + ", hero "
+                + action() + " at " + x() + ")", i < 4);
+            goTo(3312);
+            Phone.press(Phone.FIRE);
+            Phone.frames(6);
+        }
+        waitUntil("the ball is gone", 5000, () -> of(19, "m_actorStatus") == 4);
+        assertTrue("it woke its linked actor", done(21));
+    }
+
+    /** Attacks (fire/5) until the condition holds; fails after 6 blows. */
+    static void hitUntil(String what, Check c) throws Exception
+    {
+        for (int i = 0; !c.ok(); i++)
+        {
+            assertTrue(what + ": hero action " + action() + " at " + x(), i < 6);
+            Phone.press(Phone.FIRE);
+            Phone.frames(6);
+        }
     }
 
     static void waitUntil(String what, int ms, Check c) throws Exception
