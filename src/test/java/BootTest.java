@@ -52,7 +52,8 @@ public class BootTest
     {
         Phone.waitState(12, 10000);
         assertEquals(100, Phone.getInt("CGame.m_loadingProgress"));
-        assertEquals(2, Phone.getInt("CGame.m_nScenesCount"));
+        assertEquals("one scene a level file", new java.io.File("tools/levels").list((d, n) -> n.endsWith(".py")).length,
+            Phone.getInt("CGame.m_nScenesCount"));
         assertNotNull(Phone.get("CGame.s_AnimationInterface"));
     }
 

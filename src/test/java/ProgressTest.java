@@ -66,14 +66,15 @@ public class ProgressTest
         Phone.waitState(3, 2000);
 
         Phone.keys("#*0#");
-        assertEquals(2, Phone.getInt("CGame.s_openedLevelNum"));
+        int last = Phone.getInt("CGame.m_nScenesCount") - 1;
+        assertEquals(last + 1, Phone.getInt("CGame.s_openedLevelNum"));
         Phone.select(0);
         Phone.waitState(5, 2000);
-        assertEquals(1, Phone.getInt("CGame.m_currLevel"));
+        assertEquals(last, Phone.getInt("CGame.m_currLevel"));
         Phone.press(Phone.DOWN);
         assertEquals(0, Phone.getInt("CGame.m_currLevel"));
         Phone.press(Phone.UP);
-        assertEquals(1, Phone.getInt("CGame.m_currLevel"));
+        assertEquals(last, Phone.getInt("CGame.m_currLevel"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitState(3, 2000);
     }
@@ -89,6 +90,7 @@ public class ProgressTest
         Phone.waitState(10, 2000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitState(22, 2000);
-        assertEquals("nothing is overwritten before a difficulty is chosen", 2, Phone.record()[0]);
+        assertEquals("nothing is overwritten before a difficulty is chosen", Phone.getInt("CGame.m_nScenesCount"),
+            Phone.record()[0]);
     }
 }
