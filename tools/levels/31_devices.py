@@ -32,5 +32,8 @@ LEVEL = dict(
         (26, (0x48, 0, 3132, 335, -12, -96, 12, 0), [0]),  # 20 wall in the ball's way: the rolling ball crushes it
         (32, (0x60, 0, 3400, 335), []),              # 21 aim point woken when the fired ball is gone
         (60, (0x48, 0, 3300, 335, -20, -40, 20, 0), []),  # 22 mangonel: loads the ball, fire/5 fires it
+        # 23 camera control: right limit at x - 240 while actor 24 stands, with a magic gate (param 3 = 1)
+        (9, (0x00, 1, 3800, 335, -300, -320, 0, 0), [24, -1, -1, 1]),
+        (7, (0x68, 0, 3650, 335), [1, 1, 2, 10, -1, 0, 0]),  # 24 object the gate waits for
     ],
     texts=['Work the machines.'])

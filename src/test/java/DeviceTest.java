@@ -254,6 +254,19 @@ public class DeviceTest
         assertTrue("it woke its linked actor", done(21));
     }
 
+    @Test
+    public void j29c11_magicGateStandsUntilTheWatchedActorIsDone() throws Exception
+    {
+        goTo(3560);
+        waitUntil("the camera control made a gate", 3000, () -> of(23, "m_state") > 1);
+        int gate = of(23, "m_state");
+        assertEquals("a magic gate", 61, of(gate, "m_classID"));
+        goTo(3630);
+        hitUntil("object broken", () -> done(24));
+        waitUntil("the control is done", 3000, () -> of(23, "m_actorStatus") == 4);
+        waitUntil("the gate is gone", 3000, () -> of(gate, "m_actorStatus") == 4 || of(gate, "m_classID") != 61);
+    }
+
     /** Attacks (fire/5) until the condition holds; fails after 6 blows. */
     static void hitUntil(String what, Check c) throws Exception
     {
