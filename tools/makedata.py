@@ -119,9 +119,9 @@ LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: th
     19: actor(24, 96, 0xFF807060),                  # stele wall: three tiles high
     32: actor(16, 16, 0xFFA0A0A0, [1, 2, 3, 6, 7, 8]),  # spikes: thrusts strike
     34: actor(72, 12, 0xFF806030),                  # wood platform: 72 wide, 12 thick
-    41: actor(8, 32, 0xFF703010),                   # mangonel: narrow, so the hero can reach it past the ball
     36: sprite([(24, 16)], 0xFFE0E0C0, [([(0, -12, -16)], [(-12, -16, 24, 16)])], [(0, 2)] * 3, [(3, 0)] * 8,
                rects=True),                         # bone pile: anims of 3 aframes (it spills on aframe 1)
+    41: actor(8, 32, 0xFF703010),                   # mangonel: narrow, so the hero can reach it past the ball
 }
 LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
