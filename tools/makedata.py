@@ -111,7 +111,7 @@ def tile_kit(colour):
 
 HERO_ATTACK = [10, 12, 22, 23, 24, 25, 26, 27, 28, 29, 30, 32, 34, 41, 48, 60, 61, 77, 104, 105, 114, 124,
                129, 131, 132, 133, 136, 137, 140, 142]
-HERO_LOW = [1, 2, 11, 12, 41, 42, 125]
+HERO_LOW = [1, 2, 11, 12, 18, 41, 42, 125]
 
 SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     enemy(24, 32, 0xFF806040, [3, 12, 30, 40]),     # 0 werewolf (faces left unflipped: two-sided attack box)
@@ -135,6 +135,15 @@ LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: th
     37: enemy(24, 56, 0xFFC0A0E0, [], [8, 9]),              # mother (8, 9: light ball, class 52)
     39: enemy(8, 8, 0xFF303030, [1, 2, 3, 4], [0, 1, 2, 3, 4]),  # bomb (55) and dragon fireball (57)
     40: enemy(64, 40, 0xFFE0C000),                          # gold dragon
+    11: actor(16, 32, 0xFF909090, [13]),            # objects (also poison): anim 13 strikes
+    16: actor(24, 24, 0xFF404040, [7, 8]),          # ball and steel ball: rolling (7, 8) strikes
+    17: actor(24, 96, 0xFF505060),                  # iron door: three tiles high
+    19: actor(24, 96, 0xFF807060),                  # stele wall: three tiles high
+    32: actor(16, 16, 0xFFA0A0A0, [1, 2, 3, 6, 7, 8]),  # spikes: thrusts strike
+    34: actor(72, 12, 0xFF806030),                  # wood platform: 72 wide, 12 thick
+    36: sprite([(24, 16)], 0xFFE0E0C0, [([(0, -12, -16)], [(-12, -16, 24, 16)])], [(0, 2)] * 3, [(3, 0)] * 8,
+               rects=True),                         # bone pile: anims of 3 aframes (it spills on aframe 1)
+    41: actor(8, 32, 0xFF703010),                   # mangonel: narrow, so the hero can reach it past the ball
 }
 LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range(10, 42)]
 
@@ -142,10 +151,9 @@ LEVEL_SPRITES = [LEVEL_SPRITE.get(i) or actor(16, 32, 0xFF707070) for i in range
 
 ENEMY_CLASSES = [2, 3, 19, 29, 34, 35, 44, 51, 56]
 CLASS_ANIM = [8, -1, 0, 9, 1, 1, 10, 11, 12, -1, -1, -1, -1, -1, -1, 13,   # classes 0..15
-              14, 15, 2, 3, 4, 5, 16, 16, 17, 18, 11, 20, 11, 21, 21, 22,   # classes 16..31
+              14, 15, 2, 3, 4, 5, 16, 16, 17, 18, 19, 20, 11, 21, 21, 22,   # classes 16..31
               -1, 23, 24, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 34, 35,  # classes 32..47
-              36, 11, -1, 37, 37, 38, 10, 39, 40, 40, 11, 16, 41, 6, 7]     # classes 48..62
-CLASS_ANIM[57] = 39                                  # dragon fireballs: the bomb sprite's anims 2-4
+              36, 11, -1, 37, 37, 38, 10, 39, 40, 39, 11, 16, 41, 6, 7]     # classes 48..62 (57: bomb sprite)
 CLASS_Z = [70] * 63
 for c, z in {0: 50, 1: 10, 4: 90, 5: 20, 6: 30, 18: 45, 20: 55, 21: 40, 27: 90, 42: 110}.items():
     CLASS_Z[c] = z
