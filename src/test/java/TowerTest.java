@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J22 and J29c on the level "The tower" (tools/levels/33_climb2.py), walked from left to right with keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TowerTest
+{
+    static int of(int id, String field) throws Exception
+    {
+        return DeviceTest.of(id, field);
+    }
+
+    static String where() throws Exception
+    {
+        return "hero " + ClimbTest.action() + " at " + ClimbTest.x() + "," + ClimbTest.y() + " w1 " + of(1, "m_actionID")
+            + " " + of(1, "m_mapX") + "," + of(1, "m_mapY") + " w2 " + of(2, "m_actionID") + " " + of(2, "m_mapX") + ","
+            + of(2, "m_mapY") + " w3 " + of(3, "m_actionID") + " " + of(3, "m_mapX") + "," + of(3, "m_mapY") + " hp " + Phone.getInt("CActor.m_hero.m_hp");
+    }
+
+    static short[] box(int id) throws Exception
+    {
+        Object a = DeviceTest.actor(id);
+        return (short[]) Phone.field(a.getClass().getName(), "m_collisionBox").get(a);
+    }
+
+    static short[] heroBox() throws Exception
+    {
+        return (short[]) Phone.get("CActor.m_hero.m_collisionBox");
+    }
+
+    /** Holds the key one frame at a time until the condition holds; fails after n frames. */
+    static void climbUntil(int key, int n, DeviceTest.Check c) throws Exception
+    {
+        for (int i = 0; !c.ok(); i++)
+        {
+            assertTrue(where(), i < n);
+            Phone.hold(key, 1);
+        }
+    }
+
+    @Test
+    public void j22e_werewolvesOnTheWallKilledUpAndDown() throws Exception
+    {
+        ClimbTest.playLevelTitled("The tower");
+        ClimbTest.rightUntil(160);
+        Phone.frames(6);
+        if (ClimbTest.action() != 17)
+            ClimbTest.pressUntil(Phone.UP, 8, 3, 17);
+        climbUntil(Phone.UP, 40, () -> heroBox()[1] - box(1)[3] <= 15);
+        ClimbTest.seen.clear();
+        Phone.press(Phone.FIRE);
+        DeviceTest.waitUntil("werewolf 1 killed from below: " + where(), 3000, () -> of(1, "m_actorStatus") == 4);
+        assertTrue("up attack", ClimbTest.seen.contains(136));
+        ClimbTest.waitAction(17);
+        climbUntil(Phone.RIGHT, 40, () -> Math.abs(ClimbTest.x() - of(2, "m_mapX")) <= 12);
+        ClimbTest.seen.clear();
+        Phone.press(Phone.FIRE);
+        DeviceTest.waitUntil("werewolf 2 killed from above: " + where(), 3000, () -> of(2, "m_actorStatus") == 4);
+        assertTrue("down attack", ClimbTest.seen.contains(137));
+    }
+
+    @Test
+    public void j22f_werewolfClimbsToTheHeroAndIsCaught() throws Exception
+    {
+        ClimbTest.waitAction(17);
+        int x3 = of(3, "m_mapX");
+        climbUntil(Phone.RIGHT, 40, () -> of(3, "m_actionID") == 29);
+        int hp = Phone.getInt("CActor.m_hero.m_hp");
+        DeviceTest.waitUntil("werewolf 3 climbs to the hero and strikes: " + where(), 5000,
+            () -> Phone.getInt("CActor.m_hero.m_hp") < hp);
+        assertTrue("it came closer", of(3, "m_mapX") < x3 - 12);
+        // knocked down the vines: take hold again and climb level with it to catch it
+        for (int i = 0; ClimbTest.action() != 138 && ClimbTest.action() != 139; i++)
+        {
+            assertTrue("caught: " + where(), i < 200);
+            int a = ClimbTest.action(), dy = ClimbTest.y() - of(3, "m_mapY");
+            if (a == 0)
+                Phone.press(Phone.UP);
+            else if (a == 17 && Math.abs(dy) <= 10 && Math.abs(ClimbTest.x() - of(3, "m_mapX")) <= 60)
+                Phone.press(Phone.FIRE);
+            else if ((a == 17 || a == 18) && Math.abs(dy) > 10)
+                Phone.hold(dy > 0 ? Phone.UP : Phone.DOWN, 1);
+            else
+                Phone.frames(1);
+        }
+        ClimbTest.waitAction(139);
+        ClimbTest.seen.clear();
+        Phone.press(Phone.FIRE);
+        DeviceTest.waitUntil("struck: " + where(), 3000, () -> of(3, "m_hp") <= 0);
+        ClimbTest.waitAction(139);
+        assertTrue("strike", ClimbTest.seen.contains(140));
+        Phone.press(Phone.FIRE);
+        ClimbTest.waitAction(17);
+        DeviceTest.waitUntil("let fall: " + where(), 3000, () -> of(3, "m_actorStatus") == 4);
+    }
+}
