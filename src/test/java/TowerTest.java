@@ -97,4 +97,22 @@ public class TowerTest
         ClimbTest.waitAction(17);
         DeviceTest.waitUntil("let fall: " + where(), 3000, () -> of(3, "m_actorStatus") == 4);
     }
+
+    @Test
+    public void j22g_narrowEdgeTurnedBack() throws Exception
+    {
+        climbUntil(Phone.DOWN, 60, () -> ClimbTest.action() == 0);
+        while (ClimbTest.x() < 860)
+            Phone.hold(Phone.RIGHT, 1);
+        ClimbTest.waitAction(0);
+        ClimbTest.pressUntil(Phone.UP, 8, 1, 79);
+        ClimbTest.pressUntil(Phone.RIGHT, 8, 4, 90);
+        int x = ClimbTest.x();
+        ClimbTest.seen.clear();
+        ClimbTest.pressUntil(Phone.LEFT, 8, 2, 79);
+        assertTrue("turned back: " + ClimbTest.seen, ClimbTest.seen.contains(89));
+        assertTrue("back on the first edge: " + where(), ClimbTest.x() < x - 24);
+        Phone.press(Phone.DOWN);
+        ClimbTest.waitAction(0);
+    }
 }
