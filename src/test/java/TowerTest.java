@@ -115,4 +115,51 @@ public class TowerTest
         Phone.press(Phone.DOWN);
         ClimbTest.waitAction(0);
     }
+
+    @Test
+    public void j29c13_steleKeptThroughAHurtThenLetGoByTheWall() throws Exception
+    {
+        DeviceTest.goTo(1350);
+        Phone.press(Phone.FIRE);
+        DeviceTest.mashUntil("stele", 30, () -> ClimbTest.action() == 59);
+        int hp = Phone.getInt("CActor.m_hero.m_hp");
+        ClimbTest.seen.clear();
+        for (int i = 0; !ClimbTest.seen.contains(62); i++)
+        {
+            assertTrue("hurt by the spikes: " + where(), i < 60);
+            Phone.hold(Phone.RIGHT, 1);
+        }
+        assertTrue("hurt", Phone.getInt("CActor.m_hero.m_hp") < hp);
+        ClimbTest.waitAction(59);
+        assertEquals("the stele stays in hand", 3, of(4, "m_actionID"));
+        assertEquals("at the hero", ClimbTest.x(), of(4, "m_mapX"));
+        ClimbTest.rightUntil(1700);
+        Phone.press(Phone.FIRE);
+        DeviceTest.waitUntil("wall broken", 3000, () -> of(6, "m_actorStatus") == 4);
+        ClimbTest.waitAction(0);
+        assertEquals("let go", 7, of(4, "m_actionID"));
+    }
+
+    @Test
+    public void j29c14_ironDoorGivenUpThenPushesTheHero() throws Exception
+    {
+        ClimbTest.rightUntil(1900);
+        assertTrue("stopped by the door", ClimbTest.x() < 1870);
+        Phone.press(Phone.FIRE);
+        ClimbTest.waitAction(50);
+        assertEquals("door opening", 1, of(7, "m_actionID"));
+        Phone.press(Phone.LEFT);
+        ClimbTest.waitAction(0);
+        assertEquals("given up: the door is closed", 0, of(7, "m_actionID"));
+        ClimbTest.rightUntil(1900);
+        Phone.press(Phone.FIRE);
+        ClimbTest.waitAction(50);
+        DeviceTest.mashUntil("door", 30, () -> DeviceTest.done(7));
+        int hp = Phone.getInt("CActor.m_hero.m_hp"), x = ClimbTest.x();
+        ClimbTest.waitAction(0);
+        DeviceTest.waitUntil("the door pushes (door " + of(7, "m_actionID") + ")", 3000, () -> Phone.getInt("CActor.m_hero.m_hp") < hp);
+        assertEquals("10 damage", hp - 10, Phone.getInt("CActor.m_hero.m_hp"));
+        assertTrue("pushed back " + x + " to " + ClimbTest.x(), ClimbTest.x() <= x - 24);
+        DeviceTest.waitUntil("closed again", 3000, () -> of(7, "m_actionID") == 0);
+    }
 }
