@@ -18,6 +18,11 @@ public class BeastsTest
         for (int id = 3; id <= 5; id++)
         {
             final int e = id;
+            if (id == 5)
+            {
+                Fight.walkTo(Fight.of(5, "m_mapX") - 70);
+                Fight.until("W", 100, "no bomb thrown", () -> seen[1] |= Fight.clone(55));
+            }
             Fight.attack(id, 150, "skeleton " + id + " does not die", () -> {
                 seen[0] |= Fight.clone(18);
                 seen[1] |= Fight.clone(55);
