@@ -71,15 +71,15 @@ def actor(w, h, colour, attack=(), low=(), n_anims=151, attack_ticks=2):
     return sprite([(w, h), (w, h // 2)], colour, frames, aframes, anims, rects=True)
 
 
-def enemy(w, h, colour, attack=(), small=()):
+def enemy(w, h, colour, attack=(), small=(), slow=()):
     """Actor sprite whose attack box (rect 1) reaches 16 px past both sides, for classes whose AI
     flips them either way. Frames 0 body, 1 body + attack; 2 and 3 the same for an 8x8 projectile
-    centred on the origin (the anims in small). Every anim: 2 aframes of 2 ticks."""
+    centred on the origin (the anims in small). Every anim: 2 aframes of 2 ticks (those in slow: of 8)."""
     body, hit, ball = (-(w // 2), -h, w, h), (-(w // 2) - 16, -h, w + 32, h), (-4, -4, 8, 8)
     frames = [([(0, -(w // 2), -h)], [body]), ([(0, -(w // 2), -h)], [body, hit]),
               ([(1, -4, -4)], [ball]), ([(1, -4, -4)], [ball, ball])]
-    aframes = [(f, 2) for f in (0, 0, 1, 1, 2, 2, 3, 3)]
-    anims = [(2, 2 * ((a in small) * 2 + (a in attack))) for a in range(151)]
+    aframes = [(f, 2) for f in (0, 0, 1, 1, 2, 2, 3, 3)] + [(0, 8), (0, 8)]
+    anims = [(2, 8 if a in slow else 2 * ((a in small) * 2 + (a in attack))) for a in range(151)]
     return sprite([(w, h), (8, 8)], colour, frames, aframes, anims, rects=True)
 
 
@@ -109,12 +109,12 @@ def tile_kit(colour):
     return sprite([(24, 24)] * 128, colour, lead=False)
 
 
-HERO_ATTACK = [10, 12, 22, 23, 24, 25, 26, 27, 28, 29, 30, 32, 34, 41, 48, 60, 61, 77, 104, 105, 114, 124,
+HERO_ATTACK = [10, 12, 22, 23, 24, 25, 26, 27, 28, 29, 30, 41, 48, 60, 61, 77, 104, 105, 114, 124,
                129, 131, 132, 133, 136, 137, 140, 142]
 HERO_LOW = [1, 2, 11, 12, 41, 42, 125]
 
 SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
-    enemy(24, 32, 0xFF806040, [3, 12, 30, 40]),     # 0 werewolf (faces left unflipped: two-sided attack box)
+    enemy(24, 32, 0xFF806040, [3, 12, 30, 40], slow=[4]),  # 0 werewolf (two-sided attack box; hurt 4: 16 frames)
     actor(16, 16, 0xFF808080),                      # 1 decoration (also the indicator)
     actor(8, 8, 0xFFC0C0C0, [1]),                   # 2 weapon (anim 1 = thrown bone)
     actor(16, 32, 0xFFE0E0D0, [3, 4]),              # 3 skeleton
