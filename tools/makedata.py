@@ -114,7 +114,7 @@ HERO_ATTACK = [10, 12, 22, 23, 24, 25, 26, 27, 28, 29, 30, 41, 48, 60, 61, 77, 1
 HERO_LOW = [1, 2, 11, 12, 41, 42, 125]
 
 SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
-    enemy(24, 32, 0xFF806040, [3, 12, 30, 40], slow=[4]),  # 0 werewolf (two-sided attack box; hurt 4: 16 frames)
+    enemy(24, 32, 0xFF806040, [3, 6, 12, 30, 40], slow=[4]),  # 0 werewolf (two-sided attack box; 6 thrown; hurt 4: 16 frames)
     actor(16, 16, 0xFF808080),                      # 1 decoration (also the indicator)
     actor(8, 8, 0xFFC0C0C0, [1]),                   # 2 weapon (anim 1 = thrown bone)
     actor(16, 32, 0xFFE0E0D0, [3, 4]),              # 3 skeleton

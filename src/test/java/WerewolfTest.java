@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /** J29b and the werewolf throw (J28) on level 26_werewolf: from the ledge the hero walks off into a
  *  span on the narrow edges (94) over werewolf 1, drops on it and kills it; then on the ground he
- *  throws werewolf 2 (200 HP). */
+ *  throws werewolf 2 (200 HP) onto werewolf 3, which sleeps (an active box of its own body). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WerewolfTest
 {
@@ -52,7 +52,7 @@ public class WerewolfTest
     }
 
     @Test
-    public void j2_aLightBlowThenForwardThrowsTheWerewolf() throws Exception
+    public void j2_aLightBlowThenForwardThrowsAWerewolfOntoAnother() throws Exception
     {
         int hp = 0;
         for (int i = 0; Fight.of(2, "m_actionID") != 6; i++)
@@ -70,12 +70,15 @@ public class WerewolfTest
                 Phone.hold(Phone.RIGHT, 2);
                 Phone.frames(2);
             }
-            else
+            else if (Fight.hero("m_mapX") < 500)
                 Phone.hold(Phone.RIGHT, 3);
+            else
+                Phone.frames(1);
         }
         assertEquals("the hero throws it forward", 34, Fight.hero("m_actionID"));
         final int before = hp;
         Fight.until("W", 30, "the landing does not hurt it", () -> Fight.of(2, "m_hp") < before);
         assertTrue("it flew forward, away from the hero", Fight.of(2, "m_mapX") - Fight.hero("m_mapX") > 50);
+        assertTrue("it lands on the sleeping werewolf 3 and hurts it", Fight.of(3, "m_hp") < 10);
     }
 }
