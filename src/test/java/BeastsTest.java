@@ -14,23 +14,13 @@ public class BeastsTest
     public void j1_skeletonsThrowAxeBoneAndBombAndDie() throws Exception
     {
         Phone.playLevel(1, 0);
-        boolean[] seen = new boolean[2];
         for (int id = 3; id <= 5; id++)
         {
-            final int e = id;
-            if (id == 5)
-            {
-                Fight.walkTo(Fight.of(5, "m_mapX") - 70);
-                Fight.until("W", 100, "no bomb thrown", () -> seen[1] |= Fight.clone(55));
-            }
-            Fight.attack(id, 150, "skeleton " + id + " does not die", () -> {
-                seen[0] |= Fight.clone(18);
-                seen[1] |= Fight.clone(55);
-                return Fight.dead(e);
-            });
+            final int e = id, weapon = id == 5 ? 55 : 18;
+            Fight.walkTo(Fight.of(id, "m_mapX") - 70);
+            Fight.until("W", 150, "skeleton " + id + " throws no class " + weapon, () -> Fight.clone(weapon));
+            Fight.attack(id, 150, "skeleton " + id + " does not die", () -> Fight.dead(e));
         }
-        assertTrue("a thrown axe or bone", seen[0]);
-        assertTrue("a thrown bomb", seen[1]);
         assertEquals(3, Fight.hero("m_enemyKilledCount"));
     }
 

@@ -162,8 +162,8 @@ public class DeviceTest
         hitUntil("object broken", () -> of(9, "m_actionID") == 2);
         assertTrue(done(9));
         Phone.frames(20);
-        goTo(1280);
-        goTo(1420);
+        goTo(1200);
+        goTo(1500);
         waitUntil("its crystals picked up (bonus action " + of(10, "m_actionID") + ")", 3000,
             () -> Phone.getInt("CActor.m_hero.m_crystalCount") > crystals);
         goTo(1520);
