@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J29c, the machines the hero rides, on the level "The harbour" (tools/levels/32_machines2.py), with keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HarbourTest
+{
+    static int ball(int id) throws Exception
+    {
+        return DeviceTest.of(id, "m_currBallStep");
+    }
+
+    /** Walks right until a ball takes the hero (action 49); fails after n steps. */
+    static void rightUntilOnBall(int n) throws Exception
+    {
+        for (int i = 0; ClimbTest.action() != 49; i++)
+        {
+            assertTrue("no ball at " + ClimbTest.x(), i < n);
+            Phone.hold(Phone.RIGHT, 2);
+        }
+    }
+
+    @Test
+    public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
+    {
+        ClimbTest.playLevelTitled("The harbour");
+        rightUntilOnBall(60);
+        Phone.frames(10);
+        assertTrue("bar falls without presses: " + ball(1), ball(1) < 100);
+        int low = ball(1);
+        for (int i = 0; i < 4; i++)
+        {
+            Phone.hold(Phone.LEFT, 1);
+            Phone.frames(1);
+        }
+        assertTrue("presses raise the bar: " + low + " -> " + ball(1), ball(1) > low);
+        ClimbTest.seen.clear();
+        for (int i = 0; ClimbTest.action() == 49; i++)
+        {
+            assertTrue("still on the ball at " + ClimbTest.x(), i < 100);
+            Phone.hold(i % 2 == 0 ? Phone.LEFT : '4', 1);
+            Phone.frames(1);
+        }
+        ClimbTest.waitAction(0);
+        assertTrue("released over the drop, landed below: " + ClimbTest.seen, ClimbTest.seen.contains(9));
+        assertEquals("on the lower floor", 455, ClimbTest.y());
+        assertTrue("alive", Phone.getInt("CActor.m_hero.m_hp") > 0);
+    }
+
+    @Test
+    public void j29c21_ballLostKillsTheHero() throws Exception
+    {
+        Phone.frames(20);
+        rightUntilOnBall(80);
+        ClimbTest.seen.clear();
+        Phone.waitFor("CActor.m_hero.m_hp", 0, 5000);
+        assertEquals("bar empty", 0, ball(2));
+        assertTrue("thrown off: " + ClimbTest.seen, ClimbTest.seen.contains(135));
+    }
+}
