@@ -45,9 +45,9 @@ public class HarbourTest
             Phone.hold(i % 2 == 0 ? Phone.LEFT : '4', 1);
             Phone.frames(1);
         }
-        ClimbTest.waitAction(0);
-        assertTrue("released over the drop, landed below: " + ClimbTest.seen, ClimbTest.seen.contains(9));
-        assertEquals("on the lower floor", 455, ClimbTest.y());
+        Phone.waitFor("CActor.m_hero.m_mapY", 455, 3000);
+        assertTrue("let go over the drop: " + ClimbTest.seen, ClimbTest.seen.contains(8) || ClimbTest.seen.contains(9));
+        assertEquals("ball left behind", 3, DeviceTest.of(1, "m_actionID"));
         assertTrue("alive", Phone.getInt("CActor.m_hero.m_hp") > 0);
     }
 
@@ -59,6 +59,7 @@ public class HarbourTest
         ClimbTest.seen.clear();
         Phone.waitFor("CActor.m_hero.m_hp", 0, 5000);
         assertEquals("bar empty", 0, ball(2));
-        assertTrue("thrown off: " + ClimbTest.seen, ClimbTest.seen.contains(135));
+        assertEquals("ball let go", 3, DeviceTest.of(2, "m_actionID"));
+        assertTrue("off the ball", Phone.get("CActor.m_hero.m_vehicleActor") == null);
     }
 }
