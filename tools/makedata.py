@@ -138,6 +138,8 @@ LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: th
     11: actor(16, 32, 0xFF909090, [13]),            # objects (also poison): anim 13 strikes
     16: actor(24, 24, 0xFF404040, [7, 8]),          # ball and steel ball: rolling (7, 8) strikes
     17: actor(24, 96, 0xFF505060),                  # iron door: three tiles high
+    12: sprite([(48, 24)], 0xFF805020, [([(0, -24, -24)], [(-24, -24, 48, 24)]), ([(0, -24, -24)], [])],
+               [(0, 2), (0, 2), (1, 4), (1, 4)], [(2, 0)] * 5 + [(2, 2)], rects=True),  # vehicle: 5 ends, no box
     19: actor(24, 96, 0xFF807060),                  # stele wall: three tiles high
     32: actor(16, 16, 0xFFA0A0A0, [1, 2, 3, 6, 7, 8]),  # spikes: thrusts strike
     34: actor(72, 12, 0xFF806030),                  # wood platform: 72 wide, 12 thick

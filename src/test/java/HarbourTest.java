@@ -25,9 +25,39 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
+    public void j29c18_vehicleRiddenAttackingUntilBlocked() throws Exception
     {
         ClimbTest.playLevelTitled("The harbour");
+        for (int i = 0; Phone.get("CActor.m_hero.m_vehicleActor") == null; i++)
+        {
+            assertTrue("no vehicle at " + ClimbTest.x(), i < 40);
+            Phone.hold(Phone.RIGHT, 2);
+        }
+        assertEquals("riding", 2, ClimbTest.action());
+        assertEquals("vehicle moving", 4, DeviceTest.of(4, "m_actionID"));
+        int x = DeviceTest.of(4, "m_mapX");
+        Phone.frames(4);
+        assertTrue("carried along", DeviceTest.of(4, "m_mapX") > x && ClimbTest.x() == DeviceTest.of(4, "m_mapX"));
+        ClimbTest.seen.clear();
+        Phone.press(Phone.FIRE);
+        Phone.frames(3);
+        assertTrue("attacks from it: " + ClimbTest.seen, ClimbTest.seen.contains(41));
+        DeviceTest.waitUntil("left the vehicle", 5000, () -> Phone.get("CActor.m_hero.m_vehicleActor") == null);
+        assertEquals("stopped by the bump", 5, DeviceTest.of(4, "m_actionID"));
+        assertTrue("at the bump: " + DeviceTest.of(4, "m_mapX"), DeviceTest.of(4, "m_mapX") < 600);
+        DeviceTest.waitUntil("wrecked", 3000, () -> DeviceTest.done(4));
+        assertTrue("alive", Phone.getInt("CActor.m_hero.m_hp") > 0);
+        for (int i = 0; ClimbTest.x() < 690; i++)
+        {
+            assertTrue("over the bump: " + ClimbTest.x() + "," + ClimbTest.y(), i < 6);
+            Phone.press(Phone.UP);
+            Phone.hold(Phone.RIGHT, 8);
+        }
+    }
+
+    @Test
+    public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
+    {
         rightUntilOnBall(60);
         Phone.frames(10);
         assertTrue("bar falls without presses: " + ball(1), ball(1) < 100);
