@@ -1,5 +1,5 @@
 # Machines the hero rides (J29c), from left to right (feet line y 335). B: where the balls start.
-B = 1000
+B = 1600
 MAP = dict(w=200, h=22, areas=[
     (0, 0, 14, (B + 340) // 24, 21),                  # floor
     (0, 25, 13, 27, 13),                              # a bump one tile high at x 600: it stops the vehicle
@@ -16,5 +16,11 @@ LEVEL = dict(
         (14, (0x20, 4, 4700, 455), []),               # 3 level end
         # 4 vehicle: hero faces right, -, ending 5 (no body box: it spares the hero), still 3, moving 4
         (8, (0x08, 3, 250, 335, -24, -40, 24, 0), [0, 1, 5, 3, 4]),
+        (58, (0x08, 0, 780, 335, -8, -32, 8, 0), [6]),  # 5 switch: its hits raise chain ball 6
+        # 6 chain ball lift (action 14) hanging from the top, at x 900 resting on the floor, rising up to 96 px
+        (59, (0x08, 14, 900, 335, -12, -24, 12, 0), [-1, 0, 96, 900, 335, 14]),
+        (32, (0x60, 0, 1100, 275), []),               # 7 anchor of the swing
+        # 8 chain ball swing (action 15) hanging straight down from actor 7, 60 px: at once (param 1 = 0)
+        (59, (0x08, 15, 1100, 335, -12, -24, 12, 0), [7, 0, 0, 1100, 335, 15]),
     ],
     texts=['Ride the machines.'])

@@ -56,6 +56,31 @@ public class HarbourTest
     }
 
     @Test
+    public void j29c19_switchRaisesTheLiftHitsPumpTheSwing() throws Exception
+    {
+        DeviceTest.goTo(756);
+        assertEquals("lift at rest", 335, DeviceTest.of(6, "m_mapY"));
+        Phone.press(Phone.FIRE);
+        ClimbTest.waitAction(0);
+        assertTrue("the blow on the switch lifts it: " + DeviceTest.of(6, "m_mapY"), DeviceTest.of(6, "m_mapY") < 335);
+        assertEquals("lifting", 1, DeviceTest.of(6, "m_state"));
+        DeviceTest.waitUntil("lift idle again", 5000, () -> DeviceTest.of(6, "m_state") == 0);
+        assertEquals("lift back at rest", 335, DeviceTest.of(6, "m_mapY"));
+        DeviceTest.goTo(1000);
+        assertEquals("swinging", 3, DeviceTest.of(8, "m_state"));
+        assertTrue("hanging still: " + DeviceTest.of(8, "m_attackPoint"), DeviceTest.of(8, "m_attackPoint") <= 2);
+        // Blows from either side (each lunges the hero past the ball); those along its swing pump it.
+        for (int i = 0; DeviceTest.of(8, "m_attackPoint") < 5; i++)
+        {
+            assertTrue("swing not pumped: " + DeviceTest.of(8, "m_attackPoint"), i < 10);
+            DeviceTest.goTo(i % 2 == 0 ? 1000 : 1200);
+            DeviceTest.goTo(i % 2 == 0 ? 1040 : 1160);
+            Phone.press(Phone.FIRE);
+            ClimbTest.waitAction(0);
+        }
+    }
+
+    @Test
     public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
     {
         rightUntilOnBall(60);
