@@ -142,6 +142,7 @@ LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: th
                [(0, 2), (0, 2), (1, 4), (1, 4)], [(2, 0)] * 5 + [(2, 2)], rects=True),  # vehicle: 5 ends, no box
     19: actor(24, 96, 0xFF807060),                  # stele wall: three tiles high
     32: actor(16, 16, 0xFFA0A0A0, [1, 2, 3, 6, 7, 8]),  # spikes: thrusts strike
+    29: actor(96, 24, 0xFF307090),                  # sea platform: low and wide, under a thrown fireball's fall
     34: actor(72, 12, 0xFF806030),                  # wood platform: 72 wide, 12 thick
     36: sprite([(24, 16)], 0xFFE0E0C0, [([(0, -12, -16)], [(-12, -16, 24, 16)])], [(0, 2)] * 3, [(3, 0)] * 8,
                rects=True),                         # bone pile: anims of 3 aframes (it spills on aframe 1)
@@ -166,6 +167,7 @@ for c in ENEMY_CLASSES:
     CLASS_FLAGS[c] = 0x01
 for c in (7, 16):
     CLASS_FLAGS[c] = 0x02
+CLASS_FLAGS[40] = 0x01                              # sea platform: listed with the enemies, so weapons hit it
 
 TAN = [round(4096 * math.tan(2 * math.pi * i / 256)) for i in range(33)]
 SIN = [round(4096 * math.sin(2 * math.pi * i / 256)) for i in range(65)]

@@ -22,5 +22,6 @@ LEVEL = dict(
         (32, (0x60, 0, 1100, 275), []),               # 7 anchor of the swing
         # 8 chain ball swing (action 15) hanging straight down from actor 7, 60 px: at once (param 1 = 0)
         (59, (0x08, 15, 1100, 335, -12, -24, 12, 0), [7, 0, 0, 1100, 335, 15]),
+        (40, (0x08, 0, 1315, 335, -48, -24, 48, 0), [1]),  # 9 sea platform, 96 x 24 on the floor: HP 1
     ],
     texts=['Ride the machines.'])

@@ -81,6 +81,16 @@ public class HarbourTest
     }
 
     @Test
+    public void j29c19b_seaPlatformBrokenByAThrownFireball() throws Exception
+    {
+        DeviceTest.goTo(1200);
+        assertEquals("platform whole", 0, DeviceTest.of(9, "m_actionID"));
+        Phone.press('*');
+        DeviceTest.waitUntil("platform broken", 3000, () -> DeviceTest.of(9, "m_actionID") == 2);
+        DeviceTest.waitUntil("platform gone", 3000, () -> DeviceTest.of(9, "m_actorStatus") == 4);
+    }
+
+    @Test
     public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
     {
         rightUntilOnBall(60);
