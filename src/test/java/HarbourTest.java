@@ -25,7 +25,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c18_vehicleRiddenAttackingUntilBlocked() throws Exception
+    public void j29c20_vehicleRiddenAttackingUntilBlocked() throws Exception
     {
         ClimbTest.playLevelTitled("The harbour");
         for (int i = 0; Phone.get("CActor.m_hero.m_vehicleActor") == null; i++)
@@ -56,7 +56,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c19_switchRaisesTheLiftHitsPumpTheSwing() throws Exception
+    public void j29c21_switchRaisesTheLiftHitsPumpTheSwing() throws Exception
     {
         DeviceTest.goTo(756);
         assertEquals("lift at rest", 335, DeviceTest.of(6, "m_mapY"));
@@ -81,7 +81,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c19b_seaPlatformBrokenByAThrownFireball() throws Exception
+    public void j29c22_seaPlatformBrokenByAThrownFireball() throws Exception
     {
         DeviceTest.goTo(1200);
         assertEquals("platform whole", 0, DeviceTest.of(9, "m_actionID"));
@@ -91,7 +91,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c20_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
+    public void j29c23_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
     {
         rightUntilOnBall(60);
         Phone.frames(10);
@@ -117,7 +117,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c21_ballLostKillsTheHero() throws Exception
+    public void j29c24_ballLostKillsTheHero() throws Exception
     {
         Phone.frames(20);
         rightUntilOnBall(80);
