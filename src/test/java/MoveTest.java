@@ -144,8 +144,8 @@ public class MoveTest
         assertEquals(Arrays.asList(3, 0), actionsUntil(0).subList(0, 2));
     }
 
-    @Test
-    public void j4_walkingOffTheFifteenTileStepIsSurvived() throws Exception
+    /** Holds RIGHT until the hero falls (action 8). */
+    static void runOffTheEdge() throws Exception
     {
         DisplayAccess d = Phone.display();
         d.keyPressed(Phone.RIGHT);
@@ -157,6 +157,12 @@ public class MoveTest
         {
             d.keyReleased(Phone.RIGHT);
         }
+    }
+
+    @Test
+    public void j4_walkingOffTheFifteenTileStepIsSurvived() throws Exception
+    {
+        runOffTheEdge();
         waitAction(0);
         assertEquals("on the lower ground", 647, hero("m_mapY"));
         assertEquals(30, hero("m_hp"));
@@ -167,16 +173,7 @@ public class MoveTest
     @Test
     public void j5_fallingIntoTheTwentyTilePitKills() throws Exception
     {
-        DisplayAccess d = Phone.display();
-        d.keyPressed(Phone.RIGHT);
-        try
-        {
-            waitAction(8);
-        }
-        finally
-        {
-            d.keyReleased(Phone.RIGHT);
-        }
+        runOffTheEdge();
         assertEquals(Arrays.asList(8, 135), actionsUntil(135));
         assertEquals(0, hero("m_hp"));
         assertTrue(hero("m_fallDistance") > 96 << 10);
