@@ -1,4 +1,6 @@
 import java.lang.reflect.Array;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 /** Test helper for the enemy levels: reads actors by id and drives the hero with keys until a
  *  condition holds, failing after a bound. */
@@ -75,8 +77,8 @@ public class Fight
         until("RW", 100, "the hero does not reach " + x, () -> hero("m_mapX") >= x);
     }
 
-    /** Turns to the actor (a short step towards it when further than 16 px) and presses 5, until
-     *  the condition holds; fails after n rounds. */
+    /** Walks to the actor while it is more than 40 px off, else turns to it (a short step towards it
+     *  when further than 16 px) and presses 5, until the condition holds; fails after n rounds. */
     static void attack(int id, int n, String what, Cond c) throws Exception
     {
         for (int i = 0; !c.ok(); i++)
@@ -84,11 +86,41 @@ public class Fight
             if (i >= n)
                 throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
                         + ", hp " + hero("m_hp") + "; actor at " + of(id, "m_mapX") + ", action " + of(id, "m_actionID") + ")");
-            int dx = of(id, "m_mapX") - hero("m_mapX");
+            int dx = of(id, "m_mapX") - hero("m_mapX"), key = dx > 0 ? Phone.RIGHT : Phone.LEFT;
+            // Far off, it only walks: blows struck there lunge the hero on the way he faces.
+            if (Math.abs(dx) > 40)
+            {
+                Phone.hold(key, 3);
+                continue;
+            }
             if (Math.abs(dx) > 16 || (dx > 0) == ((hero("m_flags") & 1) != 0))
-                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 2);
+                Phone.hold(key, 2);
             Phone.press('5');
         }
+    }
+
+    /** Every action that the actor (or the hero, for id -1) shows from now on, sampled on a thread
+     *  of its own more often than the frames, so that a short action is not missed. */
+    static Set<Integer> actions(int id) throws Exception
+    {
+        Set<Integer> seen = new ConcurrentSkipListSet<Integer>();
+        Object a = id < 0 ? Phone.get("CActor.m_hero") : actor(id);
+        Thread t = new Thread(() -> {
+            try
+            {
+                while (true)
+                {
+                    seen.add(of(a, "m_actionID"));
+                    Thread.sleep(5);
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return seen;
     }
 
     static boolean dead(int id) throws Exception

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -26,17 +28,11 @@ public class GrendelTest
     @Test
     public void j2_grendelJumpsFaintsIsRiddenAndDiesAsABoss() throws Exception
     {
-        boolean[] seen = new boolean[3];
-        Fight.attack(5, 500, "grendel does not die", () -> {
-            int a = Fight.of(5, "m_actionID"), h = Fight.hero("m_actionID");
-            seen[0] |= a == 6 || a == 7 || a == 8;
-            seen[1] |= a == 13 || a == 21 || a == 22;
-            seen[2] |= h >= 75 && h <= 78;
-            return Fight.of(5, "m_hp") <= 0;
-        });
-        assertTrue("it jumped", seen[0]);
-        assertTrue("it fainted", seen[1]);
-        assertTrue("it was ridden", seen[2]);
+        Set<Integer> grendel = Fight.actions(5), hero = Fight.actions(-1);
+        Fight.attack(5, 500, "grendel does not die", () -> Fight.of(5, "m_hp") <= 0);
+        assertTrue("it jumped", grendel.contains(6) || grendel.contains(7) || grendel.contains(8));
+        assertTrue("it fainted", grendel.contains(13) || grendel.contains(21) || grendel.contains(22));
+        assertTrue("it was ridden", hero.contains(75) || hero.contains(76) || hero.contains(77) || hero.contains(78));
         assertEquals(1, Fight.hero("m_enemyBossKilledCount"));
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** J28 on level 24_mother: Grendel's mother (4) shows the boss bar, throws light balls that hurt
- *  the hero, and loses HP to the hero's blows. */
+ *  the hero, loses HP to the hero's blows and blows a wind that rocks the sea platform (6, J29c). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MotherTest
 {
@@ -17,7 +17,7 @@ public class MotherTest
         Fight.until("RW", 30, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 60);
         Fight.walkTo(250);
         boolean[] ball = new boolean[1];
-        Fight.until("W", 100, "no light ball", () -> ball[0] |= Fight.clone(52));
+        Fight.until("W", 400, "no light ball", () -> ball[0] |= Fight.clone(52));
         for (int i = 0; !reflected(); i++)
         {
             if (i > 600)
@@ -43,5 +43,14 @@ public class MotherTest
     {
         Fight.attack(4, 150, "the mother takes no blow", () -> Fight.of(4, "m_hp") < 60);
         assertTrue(Fight.of(4, "m_hp") < 60);
+    }
+
+    @Test
+    public void j3_herWindRocksTheSeaPlatformUntilItStops() throws Exception
+    {
+        Fight.until("W", 600, "no wind", () -> Phone.getInt("CHero.s_blowDir") != 0);
+        Fight.until("W", 10, "the sea platform stays calm in the wind", () -> Fight.of(6, "m_actionID") == 7);
+        Fight.until("W", 40, "the wind does not stop", () -> Phone.getInt("CHero.s_blowDir") == 0);
+        Fight.until("W", 10, "the sea platform stays rocking", () -> Fight.of(6, "m_actionID") == 6);
     }
 }

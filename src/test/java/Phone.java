@@ -180,9 +180,14 @@ public class Phone
         return display().getCurrent();
     }
 
+    /** Lets n game frames pass, counted by the game's own frame counter so that a slow machine
+     *  does not shorten a wait or a key hold; falls back to the clock when the game loop stops. */
     public static void frames(int n) throws Exception
     {
-        Thread.sleep((long) n * FRAME);
+        int start = getInt("CGame.m_frameCounter");
+        long end = System.currentTimeMillis() + Math.max(2000, 5L * n * FRAME);
+        while (getInt("CGame.m_frameCounter") - start < n && System.currentTimeMillis() < end)
+            Thread.sleep(5);
     }
 
     /** Presses a key for two frames, then lets two frames pass. */
