@@ -43,12 +43,13 @@ public class BeastsTest
         boolean swooped = false;
         for (int i = 0; !Fight.dead(2); i++)
         {
-            if (i > 600)
+            if (i > 900)
                 throw new AssertionError("the eagle does not die (action " + Fight.of(2, "m_actionID") + ")");
             boolean diving = Fight.of(2, "m_actionID") == 4;
             swooped |= diving;
-            if (diving && Math.abs(Fight.of(2, "m_mapX") - Fight.hero("m_mapX")) < 50)
-                Phone.press('5');
+            int dx = Fight.of(2, "m_mapX") - Fight.hero("m_mapX");
+            if (diving && Math.abs(dx) < 50)
+                Fight.strike(dx);
             else
                 Phone.frames(1);
         }

@@ -77,8 +77,8 @@ public class Fight
         until("RW", 100, "the hero does not reach " + x, () -> hero("m_mapX") >= x);
     }
 
-    /** Walks to the actor while it is more than 40 px off, else turns to it (a short step towards it
-     *  when further than 16 px) and presses 5, until the condition holds; fails after n rounds. */
+    /** Walks to the actor while it is more than 40 px off, else steps towards it when further than 16
+     *  px, turns to it and presses 5, until the condition holds; fails after n rounds. */
     static void attack(int id, int n, String what, Cond c) throws Exception
     {
         for (int i = 0; !c.ok(); i++)
@@ -93,10 +93,18 @@ public class Fight
                 Phone.hold(key, 3);
                 continue;
             }
-            if (Math.abs(dx) > 16 || (dx > 0) == ((hero("m_flags") & 1) != 0))
+            if (Math.abs(dx) > 16)
                 Phone.hold(key, 2);
-            Phone.press('5');
+            strike(dx);
         }
+    }
+
+    /** Turns the hero to a thing dx px away (flag 1: facing left) and presses 5. */
+    static void strike(int dx) throws Exception
+    {
+        if ((dx > 0) == ((hero("m_flags") & 1) != 0))
+            Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+        Phone.press('5');
     }
 
     /** Every action that the actor (or the hero, for id -1) shows from now on, sampled on a thread

@@ -24,8 +24,8 @@ public class MotherTest
                 throw new AssertionError("no light ball reflected");
             Object b = Fight.find(52);
             int dx = b == null ? 999 : Fight.of(b, "m_mapX") - Fight.hero("m_mapX");
-            if (dx > 0 && dx < 50)
-                Phone.press('5');
+            if (Math.abs(dx) < 50)
+                Fight.strike(dx);
             else
                 Phone.frames(1);
         }
