@@ -19,7 +19,7 @@ public class GrendelTest
         Phone.press('2');
         Fight.until("W", 10, "the hero does not land on the platform", () -> Fight.hero("m_actionID") == 0);
         assertEquals("on the platform", 239, Fight.hero("m_mapY"));
-        Fight.until("W", 20, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 400);
+        Fight.until("W", 20, "no boss bar", () -> Phone.getInt("CGame.s_bossMaxHp") == 600);
         int hp = Fight.hero("m_hp");
         Fight.until("W", 100, "no weapon thrown", () -> Fight.hero("m_hp") < hp);
         assertEquals("the weapon's hit point", hp - 5, Fight.hero("m_hp"));
