@@ -12,6 +12,8 @@ LEVEL = dict(
         (19, (0x29, 0, 800, 287), [10, 0, 0, 0, 2]),   # 5 skeleton, weapon 2 = bomb
         (14, (0x20, 4, 3060, 287), []),                # 6 level end
     ] + [
-        (2, (0x29, 0, x, 287), [20, 0, 0, 0]) for x in range(1900, 2800, 180)  # 7-11 werewolves, one at a time
+        # 7-11 werewolves, one at a time, that see only far above them (active box): they stand, so
+        # after a hurt turns them round a blow can reach their back
+        (2, (0x09, 0, x, 287, -8, -200, 8, -150), [20, 0, 0, 0]) for x in range(1900, 2800, 180)
     ],
     texts=['Beasts roam the moor.', 'Press 5 to attack.'])

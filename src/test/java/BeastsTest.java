@@ -57,9 +57,17 @@ public class BeastsTest
     }
 
     @Test
-    public void j4_aFinalLightBlowCanKillViolently() throws Exception
+    public void j4_aFinalLightBlowFromBehindCatchesForAViolentKill() throws Exception
     {
-        Fight.until("R555", 120, "no violent kill in five werewolves",
-                () -> Fight.hero("m_enemyViolentlyKilledCount") > 0);
+        for (int i = 0; Fight.hero("m_enemyViolentlyKilledCount") == 0; i++)
+        {
+            if (i > 150)
+                throw new AssertionError("no violent kill in five werewolves (hero at " + Fight.hero("m_mapX") + ")");
+            int a = Fight.hero("m_actionID");
+            // In the catch (127-129) fire alone leads to the finisher; a direction would throw it.
+            if (a < 127 || a > 129)
+                Phone.hold(Phone.RIGHT, 3);
+            Phone.press('5');
+        }
     }
 }
