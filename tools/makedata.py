@@ -132,7 +132,7 @@ LEVEL_SPRITE = {                                    # /ib, sprite ids 10..41: th
     21: enemy(32, 56, 0xFF406030, [4, 5, 22], [11]),        # grendel (11: its thrown weapon, class 30)
     24: enemy(40, 40, 0xFF30A060, [5, 9]),                  # serpent head and body
     33: enemy(20, 56, 0xFFA06030, [10, 16, 23, 24, 25, 29, 30, 33, 35], [16, 17, 35]),  # frisian, axes
-    37: enemy(24, 56, 0xFFC0A0E0, [], [8, 9]),              # mother (8, 9: light ball, class 52)
+    37: enemy(40, 56, 0xFFC0A0E0, [], [8, 9]),  # mother (8, 9: light ball, class 52): a ball starts inside her
     39: enemy(8, 8, 0xFF303030, [1, 2, 3, 4], [0, 1, 2, 3, 4]),  # bomb (55) and dragon fireball (57)
     40: enemy(64, 40, 0xFFE0C000),                          # gold dragon
     11: actor(16, 32, 0xFF909090, [13]),            # objects (also poison): anim 13 strikes

@@ -162,19 +162,26 @@ public class DeviceTest
         hitUntil("object broken", () -> of(9, "m_actionID") == 2);
         assertTrue(done(9));
         Phone.frames(20);
-        goTo(1200);
-        goTo(1500);
-        waitUntil("its crystals picked up (bonus action " + of(10, "m_actionID") + ")", 3000,
-            () -> Phone.getInt("CActor.m_hero.m_crystalCount") > crystals);
+        sweepFor(crystals, 1200, 1500);
         goTo(1520);
         hitUntil("gate broken", () -> of(11, "m_actionID") == 2);
         int more = Phone.getInt("CActor.m_hero.m_crystalCount");
         goTo(1720);
         hitUntil("bone pile broken", () -> of(12, "m_actorStatus") == 4);
         Phone.frames(20);
-        goTo(1680);
-        goTo(1820);
-        waitUntil("its crystals picked up", 3000, () -> Phone.getInt("CActor.m_hero.m_crystalCount") > more);
+        sweepFor(more, 1600, 1880);
+    }
+
+    /** Walks to a, then to b, until the hero holds more than n crystals (they spill at random);
+     *  fails after three rounds. */
+    static void sweepFor(int n, int a, int b) throws Exception
+    {
+        for (int i = 0; Phone.getInt("CActor.m_hero.m_crystalCount") <= n; i++)
+        {
+            assertTrue("no spilled crystal picked up between " + a + " and " + b, i < 3);
+            goTo(a);
+            goTo(b);
+        }
     }
 
     @Test

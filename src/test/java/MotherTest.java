@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -29,7 +31,8 @@ public class MotherTest
             else
                 Phone.frames(1);
         }
-        Fight.until("W", 20, "the reflected ball does not hurt the mother", () -> Fight.of(4, "m_actionID") == 5);
+        Set<Integer> mother = Fight.actions(4);
+        Fight.until("W", 20, "the reflected ball does not hurt the mother", () -> mother.contains(5));
     }
 
     static boolean reflected() throws Exception
