@@ -58,16 +58,17 @@ def sprite(mods, colour, frames=None, aframes=None, anims=None, rects=False, fm_
     return (b'\0' + b) if lead else b
 
 
-def actor(w, h, colour, attack=(), low=(), n_anims=151, attack_ticks=2):
+def actor(w, h, colour, attack=(), low=(), n_anims=151, attack_ticks=2, lasting=()):
     """Actor sprite, feet at the origin. Frame 0 body, 1 body + attack, 2 low body, 3 low body + attack.
     Rect 0 = body box, rect 1 = attack box (reaching 16 px past the front). Every anim: 2 aframes of 2 ticks
-    (attack anims: of attack_ticks)."""
+    (attack anims: of attack_ticks; the anims in lasting: of 40)."""
     body, low_body = (-(w // 2), -h, w, h), (-(w // 2), -(h // 2), w, h // 2)
     hit, low_hit = (0, -h, w // 2 + 16, h), (0, -(h // 2), w // 2 + 16, h // 2)
     frames = [([(0, -(w // 2), -h)], [body]), ([(0, -(w // 2), -h)], [body, hit]),
               ([(1, -(w // 2), -(h // 2))], [low_body]), ([(1, -(w // 2), -(h // 2))], [low_body, low_hit])]
-    aframes = [(f, t) for t in (2, attack_ticks) for f in (0, 0, 1, 1, 2, 2, 3, 3)] + [(0, 2)]
-    anims = [(2, 8 * (a in attack) + 2 * ((a in low) * 2 + (a in attack))) for a in range(n_anims)]
+    aframes = [(f, t) for t in (2, attack_ticks) for f in (0, 0, 1, 1, 2, 2, 3, 3)] + [(0, 2), (0, 40), (0, 40)]
+    anims = [(2, 17 if a in lasting else 8 * (a in attack) + 2 * ((a in low) * 2 + (a in attack)))
+             for a in range(n_anims)]
     return sprite([(w, h), (w, h // 2)], colour, frames, aframes, anims, rects=True)
 
 
@@ -118,7 +119,7 @@ SHARED_SPRITES = [                                  # /ia, sprite ids 0..9
     actor(16, 16, 0xFF808080),                      # 1 decoration (also the indicator)
     actor(8, 8, 0xFFC0C0C0, [1]),                   # 2 weapon (anim 1 = thrown bone)
     actor(16, 32, 0xFFE0E0D0, [3, 4]),              # 3 skeleton
-    actor(8, 12, 0xFF40E0FF),                       # 4 crystal
+    actor(8, 12, 0xFF40E0FF, lasting=[7, 12]),      # 4 crystal: a spilled one lies 80 frames (7, 12) before it goes
     actor(6, 6, 0xFFC00000),                        # 5 blood
     actor(24, 48, 0xFF8040C0),                      # 6 magic gate
     hud(),                                          # 7 interface
