@@ -20,19 +20,28 @@ public class MotherTest
         Fight.walkTo(250);
         boolean[] ball = new boolean[1];
         Fight.until("W", 400, "no light ball", () -> ball[0] |= Fight.clone(52));
-        for (int i = 0; !reflected(); i++)
+        // Her wind pulls the hero in: with no ball out he walks back to 100 px or more before her,
+        // out of reach of his own blows, so only a reflected ball hurts her.
+        Set<Integer> mother = Fight.actions(4);
+        boolean once = false;
+        for (int i = 0; !(once && mother.contains(5)); i++)
         {
-            if (i > 600)
-                throw new AssertionError("no light ball reflected");
+            if (i > 900)
+                throw new AssertionError(once ? "the reflected ball does not hurt the mother" : "no light ball reflected");
+            if (!once && reflected())
+            {
+                once = true;
+                mother.clear();
+            }
             Object b = Fight.find(52);
             int dx = b == null ? 999 : Fight.of(b, "m_mapX") - Fight.hero("m_mapX");
-            if (Math.abs(dx) < 50)
+            if (b == null && Fight.hero("m_mapX") > 260)
+                Phone.hold(Phone.LEFT, 2);
+            else if (Math.abs(dx) < 50 && !reflected())
                 Fight.strike(dx);
             else
                 Phone.frames(1);
         }
-        Set<Integer> mother = Fight.actions(4);
-        Fight.until("W", 20, "the reflected ball does not hurt the mother", () -> mother.contains(5));
     }
 
     static boolean reflected() throws Exception
