@@ -48,7 +48,14 @@ public class ClimbTest
                 {
                     while (true)
                     {
-                        seen.add(action());
+                        try
+                        {
+                            seen.add(action());
+                        }
+                        catch (Exception e)
+                        {
+                            // a read between two frames can fail; the next one is taken
+                        }
                         Thread.sleep(5);
                     }
                 }

@@ -54,7 +54,7 @@ public class TowerTest
         ClimbTest.seen.clear();
         Phone.press(Phone.FIRE);
         DeviceTest.waitUntil("werewolf 1 killed from below: " + where(), 3000, () -> of(1, "m_actorStatus") == 4);
-        assertTrue("up attack", ClimbTest.seen.contains(136));
+        assertTrue("up attack, seen " + ClimbTest.seen, ClimbTest.seen.contains(136));
         ClimbTest.waitAction(17);
         climbUntil(Phone.RIGHT, 40, () -> Math.abs(ClimbTest.x() - of(2, "m_mapX")) <= 12);
         ClimbTest.seen.clear();
