@@ -1,5 +1,7 @@
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -97,6 +99,22 @@ public class Phone
                 throw new AssertionError("level state " + getInt("CGame.m_nLevelState"));
             press(LEFT_SOFT);
         }
+    }
+
+    /** A level's index: the position of its file (named from this prefix) among the level files, in name order. */
+    public static int levelIndex(String prefix)
+    {
+        String[] names = new File("tools/levels").list();
+        Arrays.sort(names);
+        int i = 0;
+        for (String n : names)
+        {
+            if (n.startsWith(prefix))
+                return i;
+            if (n.endsWith(".py"))
+                i++;
+        }
+        throw new AssertionError("no level " + prefix);
     }
 
     /** Moves the menu cursor to the given index, then confirms it. */

@@ -3,10 +3,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,22 +21,6 @@ public class VillageTest
 {
     // Actor ids: positions in the level's actor list.
     static final int ELDER = 5, STONE = 7, BIRD = 8, HINT = 15, BLOCK = 16, V1 = 29, V2 = 30, V3 = 32;
-
-    /** The level's index: the position of its file among the level files, in name order. */
-    static int level()
-    {
-        String[] names = new File("tools/levels").list();
-        Arrays.sort(names);
-        int i = 0;
-        for (String n : names)
-        {
-            if (n.startsWith("40_village"))
-                return i;
-            if (n.endsWith(".py"))
-                i++;
-        }
-        throw new AssertionError("no village level");
-    }
 
     static int actor(int id, String name) throws Exception
     {
@@ -104,7 +86,7 @@ public class VillageTest
     @Test
     public void j1_cutSceneStartsRunsItsKeyFramesAndIsSkippedWithTheLeftSoftKey() throws Exception
     {
-        Phone.playLevel(level(), 0);
+        Phone.playLevel(Phone.levelIndex("40_village"), 0);
         walkTo(400);
         waitTrailer(true, 5000);
         assertEquals(0, Phone.getInt("CGame.m_currentTrailerIndex"));

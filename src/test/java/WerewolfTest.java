@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.util.Arrays;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,25 +11,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WerewolfTest
 {
-    static int level()
-    {
-        String[] names = new File("tools/levels").list();
-        Arrays.sort(names);
-        int i = 0;
-        for (String n : names)
-        {
-            if (n.startsWith("26_werewolf"))
-                return i;
-            if (n.endsWith(".py"))
-                i++;
-        }
-        throw new AssertionError("no werewolf level");
-    }
-
     @Test
     public void j1_aDropFromTheEdgeOntoAWerewolfAssassinatesIt() throws Exception
     {
-        Phone.playLevel(level(), 0);
+        Phone.playLevel(Phone.levelIndex("26_werewolf"), 0);
         Phone.hold(Phone.LEFT, 22);
         Phone.waitFor("CActor.m_hero.m_actionID", 94, 3000);
         assertEquals("the werewolf below has not seen the hero", 0, Fight.of(1, "m_actionID"));
