@@ -33,15 +33,22 @@ public class MotherTest
                 once = true;
                 mother.clear();
             }
-            Object b = Fight.find(52);
-            int dx = b == null ? 999 : Fight.of(b, "m_mapX") - Fight.hero("m_mapX");
-            if (b == null && Fight.hero("m_mapX") > 260)
+            if (Fight.find(52) == null && Fight.hero("m_mapX") > 260)
                 Phone.hold(Phone.LEFT, 2);
-            else if (Math.abs(dx) < 50 && !reflected())
-                Fight.strike(dx);
             else
-                Phone.frames(1);
+                parry();
         }
+    }
+
+    /** Strikes a light ball that is less than 50 px from the hero and not yet reflected, else waits a frame. */
+    static void parry() throws Exception
+    {
+        Object b = Fight.find(52);
+        int dx = b == null ? 999 : Fight.of(b, "m_mapX") - Fight.hero("m_mapX");
+        if (Math.abs(dx) < 50 && !reflected())
+            Fight.strike(dx);
+        else
+            Phone.frames(1);
     }
 
     static boolean reflected() throws Exception
@@ -60,7 +67,15 @@ public class MotherTest
     @Test
     public void j3_herWindRocksTheSeaPlatformUntilItStops() throws Exception
     {
-        Fight.until("W", 600, "no wind", () -> Phone.getInt("CHero.s_blowDir") != 0);
+        // A fresh level gives the hero full HP; he strikes her balls back while he waits for her wind.
+        Phone.playLevel(5, 0);
+        Fight.walkTo(250);
+        for (int i = 0; Phone.getInt("CHero.s_blowDir") == 0; i++)
+        {
+            if (i > 1800)
+                throw new AssertionError("no wind (hero at " + Fight.hero("m_mapX") + ", hp " + Fight.hero("m_hp") + ")");
+            parry();
+        }
         Fight.until("W", 10, "the sea platform stays calm in the wind", () -> Fight.of(6, "m_actionID") == 7);
         Fight.until("W", 40, "the wind does not stop", () -> Phone.getInt("CHero.s_blowDir") == 0);
         Fight.until("W", 10, "the sea platform stays rocking", () -> Fight.of(6, "m_actionID") == 6);
