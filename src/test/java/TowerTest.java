@@ -32,6 +32,18 @@ public class TowerTest
         return (short[]) Phone.get("CActor.m_hero.m_collisionBox");
     }
 
+    /** From werewolf 1's feet up to the hero's head. */
+    static int gap() throws Exception
+    {
+        return heroBox()[1] - box(1)[3];
+    }
+
+    /** From the hero's feet down to werewolf 2's head. */
+    static int over() throws Exception
+    {
+        return box(2)[1] - heroBox()[3];
+    }
+
     /** Holds the key one frame at a time until the condition holds; fails after n frames. */
     static void climbUntil(int key, int n, DeviceTest.Check c) throws Exception
     {
@@ -50,12 +62,37 @@ public class TowerTest
         Phone.frames(6);
         if (ClimbTest.action() != 17)
             ClimbTest.pressUntil(Phone.UP, 8, 3, 17);
-        climbUntil(Phone.UP, 40, () -> heroBox()[1] - box(1)[3] <= 15);
+        // Fire while he climbs (18) with its feet 1 to 15 px above his head: up is held, since let go
+        // he stops (17) and stands taller, into it. A late look (past it) climbs down and tries again.
         ClimbTest.seen.clear();
-        Phone.press(Phone.FIRE);
+        for (int t = 0; !ClimbTest.seen.contains(136); t++)
+        {
+            assertTrue("up attack, seen " + ClimbTest.seen + ", " + where(), t < 4);
+            climbUntil(Phone.DOWN, 40, () -> gap() > 45);
+            Phone.display().keyPressed(Phone.UP);
+            for (int i = 0; gap() > 15; i++)
+            {
+                assertTrue(where(), i < 60);
+                Phone.frames(1);
+            }
+            if (gap() > 0)
+                Phone.press(Phone.FIRE);
+            Phone.display().keyReleased(Phone.UP);
+            Phone.frames(4);
+        }
         DeviceTest.waitUntil("werewolf 1 killed from below: " + where(), 3000, () -> of(1, "m_actorStatus") == 4);
-        assertTrue("up attack, seen " + ClimbTest.seen, ClimbTest.seen.contains(136));
         ClimbTest.waitAction(17);
+        // His feet 1 to 15 px above werewolf 2's head: where the blow above left him varies by a step.
+        for (int i = 0; !(ClimbTest.action() == 17 && over() > 0 && over() <= 15); i++)
+        {
+            assertTrue(where(), i < 40);
+            if (over() > 15)
+                Phone.hold(Phone.DOWN, 1);
+            else if (over() <= 0)
+                Phone.hold(Phone.UP, 1);
+            else
+                Phone.frames(1);
+        }
         climbUntil(Phone.RIGHT, 40, () -> Math.abs(ClimbTest.x() - of(2, "m_mapX")) <= 12);
         ClimbTest.seen.clear();
         Phone.press(Phone.FIRE);
@@ -123,6 +160,9 @@ public class TowerTest
         Phone.press(Phone.FIRE);
         DeviceTest.mashUntil("stele", 30, () -> ClimbTest.action() == 59);
         int hp = Phone.getInt("CActor.m_hero.m_hp");
+        // Up to the spikes (5), into them once they thrust (1, 2, 3 strike; 4 and 0 don't).
+        ClimbTest.rightUntil(1510);
+        DeviceTest.waitUntil("the spikes thrust", 6000, () -> of(5, "m_actionID") == 1);
         ClimbTest.seen.clear();
         for (int i = 0; !ClimbTest.seen.contains(62); i++)
         {
