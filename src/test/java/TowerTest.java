@@ -62,6 +62,12 @@ public class TowerTest
         Phone.frames(6);
         if (ClimbTest.action() != 17)
             ClimbTest.pressUntil(Phone.UP, 8, 3, 17);
+        // Within 20 px of werewolf 1 across: the walk there can carry him past it.
+        for (int i = 0; Math.abs(ClimbTest.x() - of(1, "m_mapX")) > 12; i++)
+        {
+            assertTrue(where(), i < 40);
+            Phone.hold(ClimbTest.x() < of(1, "m_mapX") ? Phone.RIGHT : Phone.LEFT, 1);
+        }
         // Fire while he climbs (18) with its feet 1 to 15 px above his head: up is held, since let go
         // he stops (17) and stands taller, into it. A late look (past it) climbs down and tries again.
         ClimbTest.seen.clear();
@@ -138,7 +144,8 @@ public class TowerTest
     @Test
     public void j22g_narrowEdgeTurnedBack() throws Exception
     {
-        climbUntil(Phone.DOWN, 60, () -> ClimbTest.action() == 0);
+        // Down off the vines, and no further: DOWN held on the ground crouches and rolls him on.
+        climbUntil(Phone.DOWN, 60, () -> ClimbTest.action() != 17 && ClimbTest.action() != 18);
         while (ClimbTest.x() < 860)
             Phone.hold(Phone.RIGHT, 1);
         ClimbTest.waitAction(0);
