@@ -3,7 +3,7 @@
 MAP = dict(w=90, h=16, areas=[
     (0, 0, 14, 89, 15),        # floor: feet line y 335
     (9, 8, 11, 10, 13),        # low ledge of hang tiles: hang, climb up, drop
-    (9, 18, 3, 21, 13),        # high wall of hang tiles: wall stick, jump up, jump off
+    (9, 18, 2, 21, 13),        # high wall of hang tiles: wall stick, jump up, jump off
     (5, 26, 5, 28, 13),        # climb zone (vines) down to the floor
     (8, 26, 4, 28, 4),         # platform above it: climb-up exit
     (11, 34, 8, 39, 8),        # narrow edge A

@@ -153,7 +153,7 @@ public class ClimbTest
         assertTrue("jumped off", seen.contains(6));
         waitAction(0);
         rightUntil(600);
-        for (int i = 0; y() != 71; i++)
+        for (int i = 0; y() != 47; i++)
         {
             assertTrue("on the wall at " + y(), i < 12);
             Phone.press(Phone.UP);
