@@ -144,9 +144,20 @@ public class ClimbTest
         assertTrue("stuck to the wall", seen.contains(64));
         int y = y();
         seen.clear();
-        pressUntil(Phone.UP, 8, 3, 65);
+        pressUntil(Phone.UP, 8, 3, 65, 13, 14);
         assertTrue("jumped up the wall", seen.contains(66) && seen.contains(67));
         assertTrue("higher", y() < y);
+        // The jump can pass the wall's stick points and hang from its top (14, 13): down, and stick again.
+        for (int i = 0; action() != 65 && action() != 0; i++)
+        {
+            assertTrue("down from the top: action " + action(), i < 100);
+            if (action() == 13)
+                Phone.press(Phone.DOWN);
+            else
+                Phone.frames(1);
+        }
+        if (action() == 0)
+            pressUntil(Phone.UP, 8, 6, 65);
         seen.clear();
         Phone.press('1');
         Phone.frames(2);
