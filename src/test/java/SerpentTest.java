@@ -32,11 +32,12 @@ public class SerpentTest
     public void j3_theTongueIsAnsweredByMashing() throws Exception
     {
         Fight.walkTo(720);
+        // Each round it picks the tongue (17 .. 22) at 60 % or strikes (9), which can catch the hero (111).
         for (int i = 0; Fight.hero("m_actionID") != 120; i++)
         {
-            if (i > 400)
+            if (i > 1500)
                 throw new AssertionError("no tongue attack (head action " + Fight.of(2, "m_actionID") + ")");
-            if (Fight.of(2, "m_actionID") == 22)
+            if (Fight.of(2, "m_actionID") == 22 || Fight.hero("m_actionID") == 111)
                 Phone.press('5');
             else
                 Phone.frames(1);
