@@ -1,4 +1,4 @@
-# Skeletons (axe, bone, bomb), a werewolf, an eagle, then werewolves one at a time, along a flat road.
+# Skeletons (bone, bone, bomb), a werewolf, an eagle, then werewolves one at a time, along a flat road.
 MAP = dict(w=130, h=14, areas=[(0, 0, 12, 129, 13)])
 
 LEVEL = dict(
@@ -7,7 +7,7 @@ LEVEL = dict(
         (0, (0x68, 0, 96, 287), []),                   # 0 hero
         (2, (0x29, 0, 1100, 287), [10, 0, 0, 0]),      # 1 werewolf: hp (one blow flings it), target, renascence, jump type
         (3, (0x29, 0, 1400, 150), [10, 0, 0]),         # 2 eagle: hp, target, unused
-        (19, (0x29, 0, 400, 287), [10, 0, 0, 0, 0]),   # 3 skeleton: hp, target, -, -, weapon 0 = axe
+        (19, (0x29, 0, 400, 287), [10, 0, 0, 0, 1]),   # 3 skeleton: hp, target, -, -, weapon 1 = bone
         (19, (0x29, 0, 600, 287), [10, 0, 0, 0, 1]),   # 4 skeleton, weapon 1 = bone
         (19, (0x29, 0, 800, 287), [10, 0, 0, 0, 2]),   # 5 skeleton, weapon 2 = bomb
         (14, (0x20, 4, 3060, 287), []),                # 6 level end

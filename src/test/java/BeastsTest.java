@@ -5,20 +5,26 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28/J29a on level 20_beasts: skeletons with axe (3), bone (4) and bomb (5), a werewolf (1), an
- *  eagle (2), then five werewolves (7-11) for a violent kill. */
+/** J28/J29a on level 20_beasts: skeletons with bones (3, 4) and a bomb (5) that hit the hero, a
+ *  werewolf (1), an eagle (2), then five werewolves (7-11) for a violent kill. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeastsTest
 {
     @Test
-    public void j1_skeletonsThrowAxeBoneAndBombAndDie() throws Exception
+    public void j1_skeletonsThrowBonesAndABombThatHitTheHeroAndDie() throws Exception
     {
         Phone.playLevel(1, 0);
         for (int id = 3; id <= 5; id++)
         {
             final int e = id, weapon = id == 5 ? 55 : 18;
             Fight.walkTo(Fight.of(id, "m_mapX") - 70);
+            int hp = Fight.hero("m_hp"), own = Fight.of(id, "m_hp");
             Fight.until("W", 150, "skeleton " + id + " throws no class " + weapon, () -> Fight.clone(weapon));
+            // A bone hits with the thrower's attack point, a bomb's blast with 10 (CActor.updateBomb).
+            int hit = weapon == 55 ? 10 : Fight.of(Fight.find(weapon), "m_attackPoint");
+            Fight.until("W", 100, "skeleton " + id + "'s throw does not reach the hero", () -> Fight.hero("m_hp") < hp);
+            assertEquals("the hero takes the weapon's hit", hp - hit, Fight.hero("m_hp"));
+            assertEquals("the thrower is not hurt", own, Fight.of(id, "m_hp"));
             Fight.attack(id, 150, "skeleton " + id + " does not die", () -> Fight.dead(e));
         }
         assertEquals(3, Fight.hero("m_enemyKilledCount"));
