@@ -1,5 +1,7 @@
 # Climbing and sliding (J22, J23): a ledge, a hang wall, a climb wall, two narrow edges, an auto slope,
 # a slide wall, from left to right on one floor.
+# The slope's foot is 9 px (one step of the slide) above the feet line: the slide's last step off it ends
+# on or above the floor, not in it (the floor pushed it back onto the slope, where it stuck).
 MAP = dict(w=90, h=16, areas=[
     (0, 0, 14, 89, 15),        # floor: feet line y 335
     (9, 8, 11, 10, 13),        # low ledge of hang tiles: hang, climb up, drop
@@ -17,7 +19,7 @@ LEVEL = dict(
     actors=[
         (0, (0x68, 0, 48, 335), []),                 # hero
         (11, (0x60, 0, 1391, 263), [2, 1]),          # slope top: partner 2, auto slope
-        (11, (0x60, 0, 1487, 335), [1, 1]),          # slope foot: partner 1
+        (11, (0x60, 0, 1487, 326), [1, 1]),          # slope foot: partner 1, 9 px above the feet line
         (14, (0x20, 4, 2100, 335), []),              # level end
     ],
     texts=['Climb the cliffs.'])

@@ -236,9 +236,22 @@ public class ClimbTest
         }
         assertTrue("an auto slope", ((boolean[]) Phone.get("CGame.m_isAutoSlope"))[Phone.getInt("CActor.m_hero.m_slopeID")]);
         int x = x();
-        pressUntil(Phone.DOWN, 4, 3, 53);
-        Phone.frames(3);
-        assertTrue("slides down the slope", x() > x && y() > 274);
+        seen.clear();
+        for (int i = 0; action() != 53 && !seen.contains(53); i++)
+        {
+            assertTrue("no slide: action " + action() + " at " + x() + "," + y(), i < 3);
+            Phone.hold(Phone.DOWN, 2);
+        }
+        // No key from here: the slide ends by itself, off the slope's foot, standing on the floor.
+        int start = Phone.getInt("CGame.m_frameCounter");
+        for (int i = 0; (Boolean) Phone.get("CActor.m_hero.m_isOnslope") || action() != 0; i++)
+        {
+            assertTrue("still sliding after 40 frames: action " + action() + " at " + x() + "," + y() + ", seen "
+                    + seen, Phone.getInt("CGame.m_frameCounter") - start < 40 && i < 200);
+            Phone.frames(1);
+        }
+        assertTrue("slid down the slope", seen.contains(53) && x() > x);
+        assertEquals("on the floor at its foot", 335, y());
     }
 
     @Test
