@@ -18,6 +18,7 @@ public class BeastsTest
         {
             final int e = id, weapon = id == 5 ? 55 : 18;
             Fight.walkTo(Fight.of(id, "m_mapX") - 70);
+            Fight.heal();
             int hp = Fight.hero("m_hp"), own = Fight.of(id, "m_hp");
             Fight.until("W", 150, "skeleton " + id + " throws no class " + weapon, () -> Fight.clone(weapon));
             // A bone hits with the thrower's attack point, a bomb's blast with 10 (CActor.updateBomb).
@@ -34,6 +35,7 @@ public class BeastsTest
     public void j2_theWerewolfChasesAttacksAndIsFlungByABlowAtFullHp() throws Exception
     {
         Fight.walkTo(900);
+        Fight.heal();
         int hp = Fight.hero("m_hp");
         Fight.until("W", 100, "the werewolf does not hurt the waiting hero", () -> Fight.hero("m_hp") < hp);
         assertTrue("it came to the hero", Fight.of(1, "m_mapX") < 1070);
@@ -51,6 +53,7 @@ public class BeastsTest
         {
             if (i > 900)
                 throw new AssertionError("the eagle does not die (action " + Fight.of(2, "m_actionID") + ")");
+            Fight.heal();
             boolean diving = Fight.of(2, "m_actionID") == 4;
             swooped |= diving;
             int dx = Fight.of(2, "m_mapX") - Fight.hero("m_mapX");
@@ -69,6 +72,7 @@ public class BeastsTest
         {
             if (i > 150)
                 throw new AssertionError("no violent kill in five werewolves (hero at " + Fight.hero("m_mapX") + ")");
+            Fight.heal();
             int a = Fight.hero("m_actionID");
             // In the catch (127-129) fire alone leads to the finisher; a direction would throw it.
             if (a < 127 || a > 129)

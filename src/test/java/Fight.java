@@ -49,7 +49,7 @@ public class Fight
     }
 
     /** Repeats the keys (digits, R/L = hold right/left 3 frames, W = wait 3 frames) until the
-     *  condition holds; fails after n rounds. */
+     *  condition holds, healing the hero (heal) between rounds; fails after n rounds. */
     static void until(String keys, int n, String what, Cond c) throws Exception
     {
         for (int i = 0; !c.ok(); i++)
@@ -57,6 +57,7 @@ public class Fight
             if (i >= n)
                 throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
                         + ", hp " + hero("m_hp") + ")");
+            heal();
             for (char k : keys.toCharArray())
             {
                 if (k == 'R')
@@ -78,7 +79,8 @@ public class Fight
     }
 
     /** Walks to the actor while it is more than 40 px off, else steps towards it when further than 16
-     *  px, turns to it and presses 5, until the condition holds; fails after n rounds. */
+     *  px, turns to it and presses 5, until the condition holds, healing the hero between rounds; fails
+     *  after n rounds. */
     static void attack(int id, int n, String what, Cond c) throws Exception
     {
         for (int i = 0; !c.ok(); i++)
@@ -86,6 +88,7 @@ public class Fight
             if (i >= n)
                 throw new AssertionError(what + " (hero at " + hero("m_mapX") + ", action " + hero("m_actionID")
                         + ", hp " + hero("m_hp") + "; actor at " + of(id, "m_mapX") + ", action " + of(id, "m_actionID") + ")");
+            heal();
             int dx = of(id, "m_mapX") - hero("m_mapX"), key = dx > 0 ? Phone.RIGHT : Phone.LEFT;
             // Far off, it only walks: blows struck there lunge the hero on the way he faces.
             if (Math.abs(dx) > 40)
@@ -97,6 +100,16 @@ public class Fight
                 Phone.hold(key, 2);
             strike(dx);
         }
+    }
+
+    /** Keeps the hero alive through a long fight as a player can: once his HP is down to half, in
+     *  play, the full-HP cheat (# 3 7 9). */
+    static void heal() throws Exception
+    {
+        int hp = hero("m_hp");
+        if (hp > 0 && hp <= hero("m_maxHP") / 2 && Phone.getInt("CGame.m_gameState") == 7
+                && Phone.getInt("CGame.m_nLevelState") == 1)
+            Phone.keys("#379");
     }
 
     /** Turns the hero to a thing dx px away (flag 1: facing left) and presses 5. */

@@ -28,6 +28,7 @@ public class MotherTest
         {
             if (i > 900)
                 throw new AssertionError(once ? "the reflected ball does not hurt the mother" : "no light ball reflected");
+            Fight.heal();
             if (!once && reflected())
             {
                 once = true;
@@ -74,6 +75,7 @@ public class MotherTest
         {
             if (i > 1800)
                 throw new AssertionError("no wind (hero at " + Fight.hero("m_mapX") + ", hp " + Fight.hero("m_hp") + ")");
+            Fight.heal();
             parry();
         }
         Fight.until("W", 10, "the sea platform stays calm in the wind", () -> Fight.of(6, "m_actionID") == 7);

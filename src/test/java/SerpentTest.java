@@ -37,6 +37,7 @@ public class SerpentTest
         {
             if (i > 1500)
                 throw new AssertionError("no tongue attack (head action " + Fight.of(2, "m_actionID") + ")");
+            Fight.heal();
             if (Fight.of(2, "m_actionID") == 22 || Fight.hero("m_actionID") == 111)
                 Phone.press('5');
             else

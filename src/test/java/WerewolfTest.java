@@ -42,6 +42,7 @@ public class WerewolfTest
             if (i > 150)
                 throw new AssertionError("no throw (hero at " + Fight.hero("m_mapX") + ", action " + Fight.hero("m_actionID")
                         + "; werewolf at " + Fight.of(2, "m_mapX") + ", action " + Fight.of(2, "m_actionID") + ")");
+            Fight.heal();
             int a = Fight.hero("m_actionID");
             if (a == 33 || a == 34)
                 Phone.frames(1);
