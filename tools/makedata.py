@@ -244,7 +244,7 @@ COMMON = [
     'Easy', 'Middle', 'Hard', 'Legend', 'Reset game', 'Reset all progress?',        # 20-25
     'The game has been reset.', 'Select', 'Back', 'Yes', 'OK', 'No', 'Next', 'Skip',  # 26-33
     'Not enough rage', 'All rights reserved.', 'Enable sound?',                     # 34-36
-    'Beowulf|Version XXXX|AAAA|Thank you for playing.', 'Loading',                  # 37-38
+    'Monster Slayer|Version XXXX|AAAA|Thank you for playing.', 'Loading',           # 37-38
     'Exit the game?', 'Back to the main menu?', 'Press any key',                    # 39-41
     'Move: 4 and 6|Jump: 2|Crouch: 8|Attack: 5|Special: 0|Throw: *|Menu: left soft key',  # 42
     'You failed. Try again?', 'Did you like this game?', 'Chapter',                 # 43-45
