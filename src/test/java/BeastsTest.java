@@ -26,7 +26,21 @@ public class BeastsTest
             Fight.until("W", 100, "skeleton " + id + "'s throw does not reach the hero", () -> Fight.hero("m_hp") < hp);
             assertEquals("the hero takes the weapon's hit", hp - hit, Fight.hero("m_hp"));
             assertEquals("the thrower is not hurt", own, Fight.of(id, "m_hp"));
-            Fight.attack(id, 150, "skeleton " + id + " does not die", () -> Fight.dead(e));
+            // One blow at a time, struck from close by: a blow chained on to a running one lunges the
+            // hero forward, after a kill on into the next skeleton, which it could catch and kill.
+            for (int i = 0; !Fight.dead(e); i++)
+            {
+                if (i > 300)
+                    throw new AssertionError("skeleton " + id + " does not die (hero action " + Fight.hero("m_actionID") + ")");
+                Fight.heal();
+                int a = Fight.hero("m_actionID"), dx = Fight.of(id, "m_mapX") - Fight.hero("m_mapX");
+                if (a >= 23 && a <= 30)
+                    Phone.frames(1);
+                else if (Math.abs(dx) > 30 && (a < 127 || a > 133))
+                    Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+                else
+                    Fight.strike(dx);
+            }
         }
         assertEquals(3, Fight.hero("m_enemyKilledCount"));
     }
