@@ -237,11 +237,7 @@ public class ClimbTest
         assertTrue("an auto slope", ((boolean[]) Phone.get("CGame.m_isAutoSlope"))[Phone.getInt("CActor.m_hero.m_slopeID")]);
         int x = x();
         seen.clear();
-        for (int i = 0; action() != 53 && !seen.contains(53); i++)
-        {
-            assertTrue("no slide: action " + action() + " at " + x() + "," + y(), i < 3);
-            Phone.hold(Phone.DOWN, 2);
-        }
+        pressUntil(Phone.DOWN, 0, 3, 53);
         // No key from here: the slide ends by itself, off the slope's foot, standing on the floor.
         int start = Phone.getInt("CGame.m_frameCounter");
         for (int i = 0; (Boolean) Phone.get("CActor.m_hero.m_isOnslope") || action() != 0; i++)
