@@ -572,6 +572,7 @@ class ASprite {
 			else
 				CGame.gc();
 		} catch(Exception e) {
+			throw new RuntimeException("ASprite.Load: " + e.toString());
 		}
 	}
 
@@ -1165,8 +1166,8 @@ class ASprite {
 		if (_modules_data == null || _modules_data_off == null)
 			return null;
 		
-		int _width = (_modules_w[module<<1] & 0xFF);
-		int _height = (_modules_h[module<<1] & 0xFF);		
+		int _width = (_modules_w[module] & 0xFF);
+		int _height = (_modules_h[module] & 0xFF);		
 		int a, b;
 		
 		// Scales by newSize/maxSize. Example: width 40, newSize 3, maxSize 4 gives 30.
