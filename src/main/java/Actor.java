@@ -1975,8 +1975,8 @@ public class Actor {
     }
     else if (velocityX < 0 && (!floorAhead || (this != player && !isGroundClear())) && (lastTarget != this || !onFloor)) {
       int edge = bounds[0] - 1;
-      // This sets posX to the box's left offset; it does not clamp posX to 0.
-      if (edge < 0) posX = bounds[0] - posX;
+      // This puts the box's left edge on 0; it does not clamp posX to 0.
+      if (edge < 0) posX = posX - bounds[0];
       else {
         int overlap = 11 - edge % 12;
         posX += overlap;
@@ -1992,7 +1992,7 @@ public class Actor {
     else if (velocityY < 0) {
       if (!nearWall) {
         short top = bounds[1];
-        if (top < 0) posY = bounds[1] - posY;
+        if (top < 0) posY = posY - bounds[1];
         else posY += 12 - top % 12;
       }
       else if (onFloor) {
