@@ -2992,7 +2992,7 @@ public class CActor {
         m_canBackClimb = s_phyEnvInfo[7] == 5;
         m_canBackClimbUp = s_phyEnvInfo[7] == 8;
         m_canBackClimbLeft = s_phyEnvInfo[2] == 5;
-        m_canBackClimbRight = s_phyEnvInfo[2] == 5;
+        m_canBackClimbRight = s_phyEnvInfo[5] == 5;
         m_canLeaveClimbHorizonal = s_phyEnvInfo[5]!=5&&s_phyEnvInfo[7]!=5;
         m_canBackClimbDownward =  s_phyEnvInfo[8] == 5;
     }
@@ -3211,7 +3211,7 @@ public class CActor {
                 int _toBeLeft = m_collisionBox[0] - 1;
 
                 if( _toBeLeft < 0)
-                    m_mapX = m_collisionBox[0] - m_mapX;
+                    m_mapX = m_mapX - m_collisionBox[0];
                 else
                 {
                     // A left edge of 50 gives toBeLeft 49 and 23 - 49 % 24 = 22, so the left edge
@@ -3248,7 +3248,7 @@ public class CActor {
                 int _toBeTop = m_collisionBox[1];
 
                 if( _toBeTop < 0 )
-                    m_mapY = m_collisionBox[1] - m_mapY;
+                    m_mapY = m_mapY - m_collisionBox[1];
                 else
                 {
                     // A top of 50 moves down 24 - 2 = 22 to 72. A top already on a tile start,
@@ -3448,7 +3448,7 @@ public class CActor {
         short _toBeLeft = m_collisionBox[0];
 
         if( _toBeLeft < 0 )
-            m_mapX = m_collisionBox[0] - m_mapX;
+            m_mapX = m_mapX - m_collisionBox[0];
         else
         {
             // A left edge of 50 moves 22 to 72; a left edge already on a tile start moves a full
@@ -6555,8 +6555,11 @@ public class CActor {
             if(m_waitTime == 0 && (m_Parameters[0] == 0 || m_hero.m_vX != 0 || m_hero.m_vY != 0))
             {
                 if(m_actionID == 8)
-                    clone(47, m_hero.m_mapX, m_hero.m_mapY, 5).m_z = m_hero.m_z - 1;
-                else
+                {
+                    CActor fall = clone(47, m_hero.m_mapX, m_hero.m_mapY, 5);
+                    if(fall != null)
+                        fall.m_z = m_hero.m_z - 1;
+                } else
                 if(m_actionID == 9)
                 {
                     CActor hit = null;
