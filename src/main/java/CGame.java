@@ -4057,8 +4057,8 @@ public class CGame
         value = a[offset];
         value &= 0xFF;
 
-        // The byte cast sign-extends, so 0xFF reads back as -1 and not 255.
-        return (short)(byte)(value);
+        // Masked to 0..255, so 0xFF reads back as 255.
+        return (short)(value);
     }
 
     static void WriteUnsignedByte(byte[] a, int offset, byte value)
@@ -4260,13 +4260,23 @@ public class CGame
                     loadRecordValues(record);                
                 }
             }
-    
-            recStore.closeRecordStore();
-            recStore = null;
         }  
         catch(Exception ex) 
         {
         } 
+        finally
+        {
+            if (recStore != null)
+            {
+                try
+                {
+                    recStore.closeRecordStore();
+                }
+                catch(Exception ex)
+                {
+                }
+            }
+        }
         record = null;
     }    
  
@@ -4659,7 +4669,7 @@ public class CGame
     static void ReadBytes(byte[] buffer)
         throws Exception
     {
-        m_currentInputStream.read(buffer);
+        m_currentInputStream.readFully(buffer);
     }
 
     static String ReadString()
@@ -4926,6 +4936,12 @@ public class CGame
 
         // add screen shaking offset
         dy += CHero.m_cameraShakingOffsetY;
+
+        if (dy < 0)
+        {
+            dy = 0;
+        }
+
         if (dy >= m_mapHeightByPixel[2] - 320)
             dy = m_mapHeightByPixel[2] - 1
                     - 320;
@@ -5838,7 +5854,8 @@ public class CGame
     static byte[][] s_wavBuf;
     
     /**
-     * Creates a new music player in slot 7 from the buffered data. IDs below 7 are ignored.
+     * Closes the old music player in slot 7 and creates a new one from the buffered data. IDs below
+     * 7 are ignored.
      * PlaySound stops the previous track first, and StopSound closes the music player.
      */
     static void LoadMIDI(int nSndID)
@@ -5849,6 +5866,12 @@ public class CGame
         }
         try   
         {
+            if (m_sound[MUSIC_FILE_START_ID] != null)
+            {
+                m_sound[MUSIC_FILE_START_ID].close();
+                m_sound[MUSIC_FILE_START_ID] = null;
+            }
+
             // load the data into ByteArrayInputStream (required for Manager)
             InputStream stream = new ByteArrayInputStream(s_midiBuf[nSndID-MUSIC_FILE_START_ID]);
             

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -160,7 +161,12 @@ public class SoundTest
             assertEquals("music plays: the effect is refused", 0, started[2]);
             assertEquals(7, Phone.getInt("CGame.m_currentSoundID"));
 
-            music().stop();
+            // The track ends: the player tells the game's listener, as at the end of its data.
+            Player stopped = music();
+            stopped.stop();
+            play.getDeclaringClass().getMethod("playerUpdate", Player.class, String.class, Object.class)
+                .invoke(Phone.get("GloftBEOW.m_game"), stopped, PlayerListener.END_OF_MEDIA, null);
+            assertEquals(-1, Phone.getInt("CGame.m_currentSoundID"));
             play.invoke(null, 3);
             assertEquals(1, started[3]);
             assertEquals(3, Phone.getInt("CGame.m_currentSoundID"));
@@ -180,6 +186,7 @@ public class SoundTest
 
             play.invoke(null, 7);
             assertEquals("music always replaces an effect", 7, Phone.getInt("CGame.m_currentSoundID"));
+            assertEquals("the stopped music's player is closed", Player.CLOSED, stopped.getState());
             assertEquals(Player.PREFETCHED, ((Player) Array.get(players, 0)).getState());
         }
         finally
