@@ -909,9 +909,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					break;
 				case 1:
 					stateTimer++;
-					// Leaves the splash only when stepIntro has finished and at least 70 frames
+					// Leaves the splash only when stepIntro has finished and at least 100 frames
 					// have passed.
-					if (stepIntro() && stateTimer >= 70) {
+					if (stepIntro() && stateTimer >= 100) {
 						stateTimer = 0;
 						splashImage = null;
 						setState(11);
@@ -3682,9 +3682,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private static void syncRecordStore(boolean save) {
 		byte[] data = new byte[143];
+		RecordStore store = null;
 
 		try {
-			RecordStore store;
 			if ((store = RecordStore.openRecordStore("bw_save", true)).getNumRecords() <= 0) {
 
 				if (!save) {
@@ -3706,8 +3706,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				loadPlayerStats(data);
 			}
 
-			store.closeRecordStore();
 		} catch (Exception ex) {
+		} finally {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 
@@ -3934,7 +3940,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	public static void readBytes(byte[] buffer) throws Exception {
-		dataStream.read(buffer);
+		dataStream.readFully(buffer);
 	}
 
 	public static short readShort() throws Exception {
@@ -4092,7 +4098,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			targetY = viewMaxY;
 		}
 
-		int clampedY = targetY + Stage.shakeY;
+		int clampedY;
+
+		if ((clampedY = targetY + Stage.shakeY) < 0) {
+			clampedY = 0;
+		}
+
 		int limitY = layerPixelHeights[2] - 130;
 		if (clampedY >= limitY) {
 
@@ -4877,7 +4888,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Builds and realizes a MIDI player for the track in slot 0; failures are ignored.
+	 * Closes the old player in slot 0, then builds and realizes a MIDI player for the track there;
+	 * failures are ignored.
 	 */
 	private static void createPlayer(int index) {
 
@@ -4885,6 +4897,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		}
 		try {
+			if (players[0] != null) {
+				players[0].close();
+				players[0] = null;
+			}
+
 			ByteArrayInputStream in = new ByteArrayInputStream(musicData[index]);
 			players[0] = Manager.createPlayer(in, "audio/midi");
 			players[0].addPlayerListener(GloftBEOW.listener);
