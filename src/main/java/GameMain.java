@@ -2492,9 +2492,15 @@ public final class GameMain extends Canvas implements Runnable {
                 store.getRecord(1, buffer, 0);
                 readSave(buffer);
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             return;
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
@@ -2682,7 +2688,7 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     public static void readBytes(byte buffer[]) throws Exception {
-        dataStream.read(buffer);
+        dataStream.readFully(buffer);
     }
 
     public static short readShort() throws Exception {
@@ -3325,7 +3331,7 @@ public final class GameMain extends Canvas implements Runnable {
                 barGhostTimer = 20;
             }
 
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 8; i++) {
                 if (i < 3 || i > 7) {
                     continue;
                 }
