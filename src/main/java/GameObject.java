@@ -2131,7 +2131,7 @@ public class GameObject {
             if (!headClear) {
                 short edge;
                 if ((edge = frameBox[1]) < 0) {
-                    screenY = frameBox[1] - screenY;
+                    screenY -= frameBox[1];
                 } else {
                     int overlap = 16 - edge % 16;
                     screenY += overlap;
