@@ -473,8 +473,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 				case 1: // Loading
 					stateTimer++;
 					// Loading finishes at the same rate as the splash images. Leaving needs both
-					// the assets and 70 ticks.
-					if (stepLoadAssets() && stateTimer >= 70) {
+					// the assets and 100 ticks.
+					if (stepLoadAssets() && stateTimer >= 100) {
 						stateTimer = 0;
 						currentImage = null;
 						setState(11);
@@ -2416,8 +2416,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 				store.getRecord(1, bs, 0);
 				loadStats(bs);
 			}
-			store.closeRecordStore();
 		} catch (Exception ex) {
+		} finally {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 
@@ -2619,7 +2625,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 	}
 
 	public static void readBytes(byte[] bs) throws Exception {
-		dataStream.read(bs);
+		dataStream.readFully(bs);
 	}
 
 	public static short readShort() throws Exception {
@@ -2731,7 +2737,10 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 		if (ty > cameraMaxY) {
 			ty = cameraMaxY;
 		}
-		int cy = ty + Player.screenShakeOffset;
+		int cy;
+		if ((cy = ty + Player.screenShakeOffset) < 0) {
+			cy = 0;
+		}
 		int limitY = layerPixelHeights[2] - 156;
 		if (cy >= limitY) {
 			cy = limitY - 1;
