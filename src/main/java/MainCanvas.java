@@ -3014,10 +3014,22 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
                     unpackRecords( buf );
                 }
             }
-            recordStore.closeRecordStore();
         }
         catch ( Exception _e )
         {
+        }
+        finally
+        {
+            if ( recordStore != null )
+            {
+                try
+                {
+                    recordStore.closeRecordStore();
+                }
+                catch ( Exception _e )
+                {
+                }
+            }
         }
     }
 
@@ -3231,7 +3243,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
     public static void readFully(byte[] dest)
     throws Exception
     {
-        dataStream.read( dest );
+        dataStream.readFully( dest );
     }
 
     public static short readShort()
@@ -3402,7 +3414,8 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
         if ( y > maxY )
             y = maxY;
         y += Scoring.camBiasY;
-
+        if ( y < 0 )
+            y = 0;
         if ( y >= mapHeight[ 2 ] - SCREEN_H )
             y = mapHeight[ 2 ] - SCREEN_H - 1;
         if ( force )
@@ -4311,6 +4324,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
             if ( sndId != currentTrack )
             {
                 stopTrack();
+                closePlayer();
                 createSoundPlayer( sndId );
             }
             musicPlayer.start();
