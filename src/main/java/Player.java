@@ -1914,7 +1914,15 @@ public final class Player extends Actor {
                 accelY = 768;
             }
             if (GameScreen.isKeyPressed(4098))
-                setAnimation(129);
+            {
+                if (currentMagic >= 10)
+                {
+                    currentMagic -= 10;
+                    setAnimation(129);
+                    return;
+                }
+                GameScreen.magicWarningTimer = 80;
+            }
         }
     }
 
