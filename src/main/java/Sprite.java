@@ -42,6 +42,7 @@ public final class Sprite {
    public byte[] dirtyBits;
    private int cacheSet;
    private int cacheBase;
+   private boolean pixelsCompacted;
    public static int[] cacheCursor = new int[3];
    public static int[] cacheSlots = new int[3];
    public static int[][] slotToEntry = new int[3][];
@@ -67,8 +68,8 @@ public final class Sprite {
    public final void setCacheSet(int set, int palette) {
       // Frames marked in dirtyBits are decoded into decodedCache, for one palette or for every
       // palette when palette is negative. This must happen before compactPixels, which removes
-      // their packed bytes.
-      if(this.dirtyBits != null) {
+      // their packed bytes. This runs once per loaded pixel data.
+      if(this.dirtyBits != null && this.pixelData != null && !this.pixelsCompacted) {
          for(int frame = 0; frame < this.frameCount; ++frame) {
             if((this.dirtyBits[frame >> 3] & 1 << (frame & 7)) != 0) {
                if(palette < 0) {
@@ -82,6 +83,7 @@ public final class Sprite {
          }
 
          this.compactPixels();
+         this.pixelsCompacted = true;
       }
 
       // -128 only refreshes the marked frames and leaves the ring cache alone.
@@ -642,6 +644,10 @@ public final class Sprite {
                   if(this.dirtyBits != null && (this.dirtyBits[frame >> 3] & 1 << (frame & 7)) != 0) {
                      if(this.decodedCache == null) {
                         this.decodedCache = new short[this.paletteCount][this.frameCount][];
+                     }
+
+                     if(this.decodedCache[this.currentPalette] == null) {
+                        this.decodedCache[this.currentPalette] = new short[this.frameCount][];
                      }
 
                      this.cacheValid = true;
@@ -1241,6 +1247,7 @@ public final class Sprite {
                }
 
                this.pixelData = new byte[total];
+               this.pixelsCompacted = false;
 
                for(int frame = 0; frame < this.frameCount; ++frame) {
                   int size = (data[offset++] & 255) + ((data[offset++] & 255) << 8);
@@ -1259,8 +1266,8 @@ public final class Sprite {
          } else {
             GameScreen.flush();
          }
-      } catch (Exception ignored) {
-         ;
+      } catch (Exception e) {
+         throw new RuntimeException("Sprite.load: " + e.toString());
       }
 
    }
