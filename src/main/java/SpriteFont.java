@@ -116,11 +116,12 @@ public final class SpriteFont {
     /** Освободить закэшированные изображения палитры paletteIndex. */
     public final void releasePalette(int paletteIndex) {
         if (flSlot >= 0) {
-            int end = flashMarker + (paletteIndex + 1) * nChars;
+            int start = flashMarker + paletteIndex * nChars;
+            int end = start + nChars;
             int released = 0;
             for (int cell = 0; released < nChars && cell < slotCapacity[flSlot]; cell++) {
                 int key;
-                if ((key = flashIdx[flSlot][cell]) >= flashMarker && key < end) {
+                if ((key = flashIdx[flSlot][cell]) >= start && key < end) {
                     releaseImage(flSlot, cell);
                     slotCursor[flSlot] = cell;
                     released++;
@@ -1108,6 +1109,7 @@ public final class SpriteFont {
 
             GameScreen.collectGarbage();
         } catch (Exception e) {
+            throw new RuntimeException("SpriteFont.load: " + e.toString());
         }
     }
 
