@@ -552,7 +552,7 @@ public final class EnemyActor extends Actor {
         return total;
     }
 
-    private static int timeoutFor(int code) {
+    private static int projectileTypeFor(int code) {
         if (code == 2) {
             return 50;
         } else {
@@ -560,12 +560,12 @@ public final class EnemyActor extends Actor {
         }
     }
 
-    private void spawnProjectile(int timeout, int type, int relX, int relZ) {
+    private void spawnProjectile(int shotType, int projectileType, int relX, int relZ) {
         int dx = player.anchorX(kindIndex) - posXFixed;
 
-        Actor projectile = spawn(type, 0, 0, 0);
+        Actor projectile = spawn(projectileType, 0, 0, 0);
         if (projectile != null) {
-            projectile.launch(timeout, x + relX, z + relZ, dx, power, 0, 0);
+            projectile.launch(shotType, x + relX, z + relZ, dx, power, 0, 0);
         }
     }
 
@@ -1178,10 +1178,8 @@ public final class EnemyActor extends Actor {
                 int relX = hasFlag(1) ? -6 : 6;
                 int relZ = -30;
                 int shotType = params[4];
-                int timeout = timeoutFor(shotType);
-                // The first two arguments go into spawnProjectile's timeout and type parameters in
-                // that order.
-                spawnProjectile(shotType, timeout, relX, relZ);
+                int projectileType = projectileTypeFor(shotType);
+                spawnProjectile(shotType, projectileType, relX, relZ);
                 setAnimation(5);
             }
         } else if (frame == 5) {
