@@ -1,4 +1,4 @@
-# Climbing and sliding (J22, J23): a ledge, a hang wall, a climb wall, two narrow edges, an auto slope,
+# Climbing and sliding: a ledge, a hang wall, a climb wall, two narrow edges, an auto slope,
 # a slide wall, from left to right on one floor.
 # The slope's foot is 9 px (one step of the slide) above the feet line: the slide's last step off it ends
 # on or above the floor, not in it (the floor pushed it back onto the slope, where it stuck).

@@ -1,4 +1,4 @@
-# Devices the hero works (J29c), from left to right on one floor (feet line y 335).
+# Devices the hero works, from left to right on one floor (feet line y 335).
 MAP = dict(w=200, h=16, areas=[
     (0, 0, 14, 199, 15),       # floor
 ])

@@ -1,4 +1,4 @@
-# Machines the hero rides (J29c), from left to right (feet line y 335). B: where the balls start.
+# Machines the hero rides, from left to right (feet line y 335). B: where the balls start.
 B = 1600
 MAP = dict(w=200, h=22, areas=[
     (0, 0, 14, (B + 340) // 24, 21),                  # floor

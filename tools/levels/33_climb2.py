@@ -1,5 +1,5 @@
-# The tower: werewolves on a vine wall (J22), narrow edges turned back (J22), the stele carried over
-# spikes (J29c) and an iron door that gives up and pushes (J29c), from left to right on one floor.
+# The tower: werewolves on a vine wall, narrow edges turned back, the stele carried over
+# spikes and an iron door that gives up and pushes, from left to right on one floor.
 MAP = dict(w=110, h=16, areas=[
     (0, 0, 14, 109, 15),       # floor: feet line y 335
     (5, 6, 2, 20, 13),         # vine wall (climb zone) down to the floor

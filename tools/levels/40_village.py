@@ -1,4 +1,4 @@
-# The village: cut-scenes, villagers to escort and the level scripting actors (jobs J31-J33).
+# The village: cut-scenes, villagers to escort and the level scripting actors.
 # Left to right: two cut-scenes (the first can be skipped), four camera controls (one a side), a
 # camera control with a magic gate held by a check point, a lever (linker) that clears the hint text
 # and raises a block, two villagers who leave at an event trigger, a third villager and a skeleton
