@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J22 and J23 on the level "The cliffs" (tools/levels/30_climb.py), walked from left to right with keys. */
+/** Climbing and sliding on the level "The cliffs" (tools/levels/30_climb.py), walked from left to right with keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClimbTest
 {
@@ -115,7 +115,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j22a_ledgeHangClimbUpAndDrop() throws Exception
+    public void j1_ledgeHangClimbUpAndDrop() throws Exception
     {
         playLevelTitled("The cliffs");
         rightUntil(400);
@@ -136,7 +136,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j22b_wallStickJumpUpAndJumpOff() throws Exception
+    public void j2_wallStickJumpUpAndJumpOff() throws Exception
     {
         rightUntil(600);
         assertEquals("stopped by the wall", 422, x());
@@ -173,7 +173,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j22c_backClimbAttackAndClimbOut() throws Exception
+    public void j3_backClimbAttackAndClimbOut() throws Exception
     {
         seen.clear();
         rightUntil(650);
@@ -199,7 +199,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j22d_narrowEdgeClimbRotateHoldWalkJump() throws Exception
+    public void j4_narrowEdgeClimbRotateHoldWalkJump() throws Exception
     {
         rightUntil(720);
         waitAction(0);
@@ -224,7 +224,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j23a_autoSlopeSlide() throws Exception
+    public void j5_autoSlopeSlide() throws Exception
     {
         rightUntil(2000);
         pressUntil(Phone.UP, 10, 2, 0);
@@ -251,7 +251,7 @@ public class ClimbTest
     }
 
     @Test
-    public void j23b_slideDownASlideWall() throws Exception
+    public void j6_slideDownASlideWall() throws Exception
     {
         seen.clear();
         pressUntil(Phone.UP, 12, 2, 20, 21, 0);

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J29c on the level "The machines" (tools/levels/31_devices.py), worked from left to right with keys. */
+/** Devices on the level "The machines" (tools/levels/31_devices.py), worked from left to right with keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeviceTest
 {
@@ -81,7 +81,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c01_crankFiresItsLinkedActor() throws Exception
+    public void j01_crankFiresItsLinkedActor() throws Exception
     {
         ClimbTest.playLevelTitled("The machines");
         goTo(240);
@@ -97,7 +97,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c02_ironDoorLiftedByMashing() throws Exception
+    public void j02_ironDoorLiftedByMashing() throws Exception
     {
         ClimbTest.rightUntil(600);
         assertTrue("stopped by the door", x() < 430);
@@ -112,7 +112,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c03_wallBreaksOnlyUnderTheSteleBlow() throws Exception
+    public void j03_wallBreaksOnlyUnderTheSteleBlow() throws Exception
     {
         ClimbTest.rightUntil(1000);
         assertTrue("stopped by the wall", x() < 848);
@@ -134,7 +134,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c04_ceilingMashLostThenWon() throws Exception
+    public void j04_ceilingMashLostThenWon() throws Exception
     {
         ClimbTest.seen.clear();
         walkTo(1130);
@@ -155,7 +155,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c05_breakablesSpillTheirBonus() throws Exception
+    public void j05_breakablesSpillTheirBonus() throws Exception
     {
         int crystals = Phone.getInt("CActor.m_hero.m_crystalCount");
         goTo(1320);
@@ -185,7 +185,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c06_spikesAndPoisonHurt() throws Exception
+    public void j06_spikesAndPoisonHurt() throws Exception
     {
         int hp = Phone.getInt("CActor.m_hero.m_hp");
         goTo(1950);
@@ -199,7 +199,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c07_ropeSwingAndFlight() throws Exception
+    public void j07_ropeSwingAndFlight() throws Exception
     {
         goTo(2300);
         ClimbTest.seen.clear();
@@ -211,7 +211,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c08_woodPlatformCarriesTheHero() throws Exception
+    public void j08_woodPlatformCarriesTheHero() throws Exception
     {
         goTo(2700);
         Object platform = actor(18);
@@ -220,7 +220,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c09_steelBallPulledPushedAndCrushingAWall() throws Exception
+    public void j09_steelBallPulledPushedAndCrushingAWall() throws Exception
     {
         goTo(2960);
         ClimbTest.seen.clear();
@@ -238,7 +238,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c10_mangonelFiresTheSteelBall() throws Exception
+    public void j10_mangonelFiresTheSteelBall() throws Exception
     {
         for (int i = 0; of(22, "m_actionID") != 1; i++)
         {
@@ -262,7 +262,7 @@ public class DeviceTest
     }
 
     @Test
-    public void j29c11_magicGateStandsUntilTheWatchedActorIsDone() throws Exception
+    public void j11_magicGateStandsUntilTheWatchedActorIsDone() throws Exception
     {
         goTo(3560);
         waitUntil("the camera control made a gate", 3000, () -> of(23, "m_state") > 1);

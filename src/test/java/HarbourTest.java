@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J29c, the machines the hero rides, on the level "The harbour" (tools/levels/32_machines2.py), with keys. */
+/** The machines the hero rides on the level "The harbour" (tools/levels/32_machines2.py), with keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HarbourTest
 {
@@ -25,7 +25,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c20_vehicleRiddenAttackingUntilBlocked() throws Exception
+    public void j1_vehicleRiddenAttackingUntilBlocked() throws Exception
     {
         ClimbTest.playLevelTitled("The harbour");
         for (int i = 0; Phone.get("CActor.m_hero.m_vehicleActor") == null; i++)
@@ -56,7 +56,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c21_switchRaisesTheLiftHitsPumpTheSwing() throws Exception
+    public void j2_switchRaisesTheLiftHitsPumpTheSwing() throws Exception
     {
         DeviceTest.goTo(756);
         assertEquals("lift at rest", 335, DeviceTest.of(6, "m_mapY"));
@@ -81,7 +81,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c22_seaPlatformBrokenByAThrownFireball() throws Exception
+    public void j3_seaPlatformBrokenByAThrownFireball() throws Exception
     {
         DeviceTest.goTo(1200);
         assertEquals("platform whole", 0, DeviceTest.of(9, "m_actionID"));
@@ -91,7 +91,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c23_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
+    public void j4_ballKeptUpByMashingLeftReleasesTheHero() throws Exception
     {
         rightUntilOnBall(60);
         Phone.frames(10);
@@ -117,7 +117,7 @@ public class HarbourTest
     }
 
     @Test
-    public void j29c24_ballLostKillsTheHero() throws Exception
+    public void j5_ballLostKillsTheHero() throws Exception
     {
         Phone.frames(20);
         rightUntilOnBall(80);

@@ -6,7 +6,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J10-J14 from the main menu (no level opened: New, Options, Help, High scores, About, Exit). */
+/** Options, Help, High scores, About and Exit from the main menu (no level opened: New, Options,
+ *  Help, High scores, About, Exit). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {
@@ -23,7 +24,7 @@ public class MenuTest
     }
 
     @Test
-    public void j10a_optionsSoundTogglesAndPlaysTheTitleMusic() throws Exception
+    public void j1_optionsSoundTogglesAndPlaysTheTitleMusic() throws Exception
     {
         Phone.select(1);
         Phone.waitState(16, 2000);
@@ -37,7 +38,7 @@ public class MenuTest
     }
 
     @Test
-    public void j10b_optionsDifficultyCyclesWithoutLegendAndIsSaved() throws Exception
+    public void j2_optionsDifficultyCyclesWithoutLegendAndIsSaved() throws Exception
     {
         Phone.select(1);
         assertEquals(1, Phone.getInt("CGame.s_difficult"));
@@ -50,7 +51,7 @@ public class MenuTest
     }
 
     @Test
-    public void j10c_optionsLanguageOpensTheChooserAndBackReturns() throws Exception
+    public void j3_optionsLanguageOpensTheChooserAndBackReturns() throws Exception
     {
         Phone.select(2);
         Phone.waitState(80, 2000);
@@ -59,7 +60,7 @@ public class MenuTest
     }
 
     @Test
-    public void j10d_resetGameAsksThenClearsTheRecordAndShowsTheInfo() throws Exception
+    public void j4_resetGameAsksThenClearsTheRecordAndShowsTheInfo() throws Exception
     {
         Phone.select(3);
         Phone.waitState(10, 2000);
@@ -80,7 +81,7 @@ public class MenuTest
     }
 
     @Test
-    public void j11_helpScrollsAndBackReturns() throws Exception
+    public void j5_helpScrollsAndBackReturns() throws Exception
     {
         Phone.select(2);
         Phone.waitState(17, 2000);
@@ -91,7 +92,7 @@ public class MenuTest
     }
 
     @Test
-    public void j12_highScoresAndBack() throws Exception
+    public void j6_highScoresAndBack() throws Exception
     {
         Phone.select(3);
         Phone.waitState(21, 2000);
@@ -99,7 +100,7 @@ public class MenuTest
     }
 
     @Test
-    public void j13_aboutAndBack() throws Exception
+    public void j7_aboutAndBack() throws Exception
     {
         Phone.select(4);
         Phone.waitState(18, 2000);
@@ -107,7 +108,7 @@ public class MenuTest
     }
 
     @Test
-    public void j14_exitAsksNoStaysYesEndsTheMidlet() throws Exception
+    public void j8_exitAsksNoStaysYesEndsTheMidlet() throws Exception
     {
         Phone.select(5);
         Phone.waitState(10, 2000);

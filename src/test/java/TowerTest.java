@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J22 and J29c on the level "The tower" (tools/levels/33_climb2.py), walked from left to right with keys. */
+/** Climbing and devices on the level "The tower" (tools/levels/33_climb2.py), walked from left to right with keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TowerTest
 {
@@ -55,7 +55,7 @@ public class TowerTest
     }
 
     @Test
-    public void j22e_werewolvesOnTheWallKilledUpAndDown() throws Exception
+    public void j1_werewolvesOnTheWallKilledUpAndDown() throws Exception
     {
         ClimbTest.playLevelTitled("The tower");
         ClimbTest.rightUntil(160);
@@ -107,7 +107,7 @@ public class TowerTest
     }
 
     @Test
-    public void j22f_werewolfClimbsToTheHeroAndIsCaught() throws Exception
+    public void j2_werewolfClimbsToTheHeroAndIsCaught() throws Exception
     {
         ClimbTest.waitAction(17);
         int x3 = of(3, "m_mapX");
@@ -142,7 +142,7 @@ public class TowerTest
     }
 
     @Test
-    public void j22g_narrowEdgeTurnedBack() throws Exception
+    public void j3_narrowEdgeTurnedBack() throws Exception
     {
         // Down off the vines, and no further: DOWN held on the ground crouches and rolls him on.
         climbUntil(Phone.DOWN, 60, () -> ClimbTest.action() != 17 && ClimbTest.action() != 18);
@@ -161,7 +161,7 @@ public class TowerTest
     }
 
     @Test
-    public void j29c13_steleKeptThroughAHurtThenLetGoByTheWall() throws Exception
+    public void j4_steleKeptThroughAHurtThenLetGoByTheWall() throws Exception
     {
         DeviceTest.goTo(1350);
         Phone.press(Phone.FIRE);
@@ -188,7 +188,7 @@ public class TowerTest
     }
 
     @Test
-    public void j29c14_ironDoorGivenUpThenPushesTheHero() throws Exception
+    public void j5_ironDoorGivenUpThenPushesTheHero() throws Exception
     {
         ClimbTest.rightUntil(1900);
         assertTrue("stopped by the door", ClimbTest.x() < 1870);
