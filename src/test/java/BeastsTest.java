@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28/J29a on level 20_beasts: skeletons with bones (3, 4) and a bomb (5) that hit the hero, a
+/** Enemies on level 20_beasts: skeletons with bones (3, 4) and a bomb (5) that hit the hero, a
  *  werewolf (1), an eagle (2), then five werewolves (7-11) for a violent kill. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeastsTest

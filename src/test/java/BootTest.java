@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1-J7: one run from the MIDlet's start to the main menu, a step per test. */
+/** One run from the MIDlet's start to the main menu, a step per test. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BootTest
 {

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28 on level 25_dragon: fire heads (3, 4) drop fireballs; the boss (5) shows the boss bar. */
+/** Enemies on level 25_dragon: fire heads (3, 4) drop fireballs; the boss (5) shows the boss bar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DragonTest
 {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J36 then J35 in one run: sound on and Hard in the options, the cheats in the main menu, in play
+ * Cheats then the ending in one run: sound on and Hard in the options, the cheats in the main menu, in play
  * and on Help, then the pass-level cheat on the last level, which leads to the Legend unlock, the
  * ending pages, About, the "like game" screen and the main menu.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 
-/** J21 and J24 on level 1: the attacks at the start, the rage moves with the pick-ups on the way
+/** Attacks and rage on level 1: the attacks at the start, the rage moves with the pick-ups on the way
  *  left, then the werewolf (actor 1) fought to death. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28 on level 21_frisians: soldiers of type 0 (4), 1 (5), 2 (6) and the leader, type 3 (7). */
+/** Enemies on level 21_frisians: soldiers of type 0 (4), 1 (5), 2 (6) and the leader, type 3 (7). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrisianTest
 {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28 on level 22_grendel: Grendel (5) shows the boss bar, throws its weapon (4) at a hero on the
+/** The boss on level 22_grendel: Grendel (5) shows the boss bar, throws its weapon (4) at a hero on the
  *  platform, jumps between its aim points (1-3), faints at its threshold, is ridden and dies. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GrendelTest

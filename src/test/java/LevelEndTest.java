@@ -6,7 +6,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J34 (and J8 after a restart): results, Next, the next level unlocked and saved, Legend unlocked. */
+/** Level finish (and Continue after a restart): results, Next, the next level unlocked and saved,
+ *  Legend unlocked. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelEndTest
 {

@@ -6,7 +6,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J30, J25, J26, J27 in one walk through the last level on Hard, then once more on Easy. */
+/** Pick-ups, the HUD, the checkpoint and lives in one walk through the last level on Hard, then
+ *  once more on Easy. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelProgressTest
 {

@@ -5,7 +5,8 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules under J27 and J34, through the game's own methods: lives per difficulty, rating thresholds. */
+/** Rules for lives and level results, through the game's own methods: lives per difficulty,
+ *  rating thresholds. */
 public class LevelRulesTest
 {
     @BeforeClass

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J15, J16: New game on Easy loads level 1 behind the loading screen, then its intro text is
+/** New game on Easy loads level 1 behind the loading screen, then its intro text is
  *  shown and skipped. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelStartTest

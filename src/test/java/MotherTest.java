@@ -7,8 +7,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28 on level 24_mother: Grendel's mother (4) shows the boss bar, throws light balls that hurt
- *  the hero, loses HP to the hero's blows and blows a wind that rocks the sea platform (6, J29c). */
+/** The boss on level 24_mother: Grendel's mother (4) shows the boss bar, throws light balls that hurt
+ *  the hero, loses HP to the hero's blows and blows a wind that rocks the sea platform (6). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MotherTest
 {

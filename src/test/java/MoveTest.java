@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 
-/** J18, J19, J20 on level 1, walking right from the start: walk and turn, jump, the crouch tunnel,
+/** Moves on level 1, walking right from the start: walk and turn, jump, the crouch tunnel,
  *  then the pit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoveTest

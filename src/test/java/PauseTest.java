@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J17: the pause menu in play on the last level (Easy) and each of its items. */
+/** The pause menu in play on the last level (Easy) and each of its items. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest
 {

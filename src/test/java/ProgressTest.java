@@ -4,7 +4,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J9, J39, J8, J9 in this order: a new game is saved, read back at the next start, continued. */
+/** New game, save and load, Continue, New game again, in this order: a new game is saved, read
+ *  back at the next start, continued. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest
 {

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J28 on level 23_serpent: the head (1) catches the hero, who mashes 5 free, then dies to blows;
+/** The serpent on level 23_serpent: the head (1) catches the hero, who mashes 5 free, then dies to blows;
  *  the body (3) carries the hero. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SerpentTest

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J38 sound and J37 suspend/resume in one run. The game is hidden the way a phone hides it: the
+ * Sound and suspend/resume in one run. The game is hidden the way a phone hides it: the
  * MIDlet's Display gets another screen, which calls CGame.hideNotify, and the game's screen again,
  * which calls showNotify. The music is MIDI through the emulator's player; the effect blocks are
  * empty, so the effect players are null and the running game never plays an effect.

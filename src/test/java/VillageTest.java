@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J32, J33, J31 through the level tools/levels/40_village.py, walked from left to right with the
+ * Cut-scenes, scripting and villagers in tools/levels/40_village.py, walked from left to right with the
  * keys: two cut-scenes (skipped, then one that refuses the skip), the camera controls, the hint
  * text and the lever (linker), the villagers who join and leave, the villager killed by the bones
  * of a skeleton (the hero steps back so that they fly over to the villager).

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J29b and the werewolf throw (J28) on level 26_werewolf: from the ledge the hero walks off into a
+/** The drop kill and the werewolf throw on level 26_werewolf: from the ledge the hero walks off into a
  *  span on the narrow edges (94) over werewolf 1, drops on it and kills it; then on the ground he
  *  throws werewolf 2 (200 HP) onto werewolf 3, which sleeps (an active box of its own body). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
