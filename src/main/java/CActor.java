@@ -1249,7 +1249,7 @@ public class CActor {
 			case 39:
 				if( m_actionID == 0 ) {
 					// Puts this actor one below the hero's z.
-					m_z = (int) m_hero.m_z - 1;
+					m_z = m_hero.m_z - 1;
 				}
 				setFlag( 16384,  true );
 				break;
@@ -1882,7 +1882,7 @@ public class CActor {
 		CDebug._assert(g != null);
 		CDebug._assert(value >= 0 && value <= 100);
 		// For value 60, the fill is 25*60/100 = 15 px inside the 25 px inner bar.
-		int w1 = (int) (25 * value / 100);
+		int w1 = 25 * value / 100;
 
 		g.setColor(0xff);
 		g.fillRect(x, y, 29, 8);
@@ -1897,7 +1897,7 @@ public class CActor {
 		CDebug._assert(g != null);
 		CDebug._assert(value >= 0 && value <= 100);
 		// For value 50, the fill is 18*50/100 = 9 px.
-		int w1 = (int) (18 * value / 100);
+		int w1 = 18 * value / 100;
 
 		g.setColor(0xad);
 		g.fillRect(x, y, 20, 3);

@@ -893,9 +893,9 @@ public class CHero extends CActor {
 		short x; 
 		if (testFlag(1)) { 
 			dist = -1; 
-			x = (short) m_collisionBox[0]; 
+			x = m_collisionBox[0]; 
 		} else { 
-			x = (short) m_collisionBox[2]; 
+			x = m_collisionBox[2]; 
 		}
  
 		if (CGame.isInSlopeArea(this, m_mapX, m_mapY) 
