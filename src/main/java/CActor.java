@@ -866,17 +866,17 @@ public class CActor {
             case 23:
                 // The hero must drop any reference to this ball so it no longer stands on or
                 // pushes against it.
-                if( CHero.s_platformActor == (Object)this )
+                if( CHero.s_platformActor == this )
                 {
                     CHero.s_platformActor = null;
                 }
                 
-                if( CHero.s_blockActor == (Object)this )
+                if( CHero.s_blockActor == this )
                 {
                     CHero.s_blockActor = null;
                 }
                 
-                if( s_steelBall == (Object)this )
+                if( s_steelBall == this )
                 {
                     s_steelBall = null;
                 }
@@ -887,7 +887,7 @@ public class CActor {
                 break;
                 
             case 29:
-                if( CHero.s_blockActor == (Object)this )
+                if( CHero.s_blockActor == this )
                 {
                     CHero.s_blockActor = null;
                 }
@@ -1630,7 +1630,7 @@ public class CActor {
 			// The hero is released from the steel ball on every trailer frame.
 			if( m_classID == 23 )
 			{
-				if( CHero.s_platformActor == (Object)this )
+				if( CHero.s_platformActor == this )
 				{
 					CHero.s_platformActor = null;
 				}
