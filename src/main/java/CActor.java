@@ -3971,8 +3971,7 @@ public class CActor {
 	{
         m_GeneratedActor = null;
         m_generatedActorCount = m_Parameters[0];
-        int i = m_Parameters[1];
-        m_GeneratedActor = s_actors[i];
+        m_GeneratedActor = s_actors[m_Parameters[1]];
         m_generatorPosX = m_GeneratedActor.m_mapX;
         m_generatorPosY = m_GeneratedActor.m_mapY;
 	}
@@ -4437,8 +4436,7 @@ public class CActor {
 
 	void updateVehiclePosition()
 	{
-        int i = m_Parameters[4];
-        if (m_actionID != i)
+        if (m_actionID != m_Parameters[4])
         {
             return;
         }
@@ -4562,15 +4560,13 @@ public class CActor {
 	void drawDelayTriggerAccessory(Graphics graphics, int i, int j)
 	{
         CDebug._assert(graphics != null);
-        int k = m_Parameters[4];
-        if (m_actionID == k)
+        if (m_actionID == m_Parameters[4])
         {
             return;
         }
-        int l = m_Parameters[1];
         // This is the share of m_Parameters[1] as a percentage, so that value must be nonzero
         // here. Example: step 30 of 120 draws 25.
-        int i1 = m_currStep * 100 / l;
+        int i1 = m_currStep * 100 / m_Parameters[1];
         // Map coordinates become screen coordinates; the bar is then drawn 14 left of and 50 above
         // the actor.
         int j1 = m_mapX - i;
@@ -4696,8 +4692,7 @@ public class CActor {
 		// Gives m_z = 2*z - (mapY%100)*z/(z+5). For example, mapY 250 and z 5 give 50*5/10 = 25,
 		// so m_z becomes 10 - 25 = -15.
 		int adjustedY = m_mapY % 100 * m_z / (m_z + 5);
-		int zOffset = m_z;
-		int deltaZ = adjustedY - zOffset;
+		int deltaZ = adjustedY - m_z;
 		m_z -= deltaZ;
 	}
 	
@@ -5954,8 +5949,7 @@ public class CActor {
         // Two cycles run here: 0→1→2→3→4→0 and 5→6→7→8→9→5. Parameters[1] sets the wait in actions
         // 3 and 8, Parameters[0] the wait in actions 0 and 5, and Parameters[2] only the first
         // wait.
-        int n = this.m_actionID;
-        switch (n) {
+        switch (this.m_actionID) {
             case 0: {
                 if (this.m_waitTime < 0) {
                     this.setAction(1);
@@ -6725,8 +6719,7 @@ public class CActor {
         getCollisionBox();
         if(m_hero.testFlag(0x10000) && isCollide(m_hero.m_attackBox, m_collisionBox))
         {
-            boolean h = m_hero.testFlag(1);
-            clone(21, m_mapX, m_mapY, h ? 1 : 0, 12);
+            clone(21, m_mapX, m_mapY, m_hero.testFlag(1) ? 1 : 0, 12);
             CHero.m_cameraShakingTimer = 5;
             CHero.m_cameraYShakingExtent = 4;
             actor.m_state = 1;
@@ -6839,8 +6832,7 @@ public class CActor {
             // Hits are ignored while the hero is standing on this ball or is in actions 16 to 19.
             if(this != CHero.s_platformActor && m_hero.m_actionID != 16 && m_hero.m_actionID != 19 && m_hero.m_actionID != 18 && m_hero.m_actionID != 17){
                 if(m_hero.testFlag(0x10000) && isCollide(m_hero.m_attackBox, m_collisionBox)){
-                    boolean f = m_hero.testFlag(1);
-                    clone(21, m_mapX, m_mapY - 34, f ? 1 : 0, 12);
+                    clone(21, m_mapX, m_mapY - 34, m_hero.testFlag(1) ? 1 : 0, 12);
                     CHero.m_cameraShakingTimer = 5;
                     CHero.m_cameraYShakingExtent = 4;
                     // A hit against the swing direction removes one step of speed. A hit along it

@@ -2166,8 +2166,7 @@ public class CEnemy extends CActor {
 		short mode = m_Parameters[1];
 		serpentBeAttacked();
 		if(m_hp > 0 && m_actionID >= 7) {
-			boolean b = (CActor.isCollide(m_collisionBox, m_hero.m_collisionBox) || canSeeHero());
-			if(b) {
+			if(CActor.isCollide(m_collisionBox, m_hero.m_collisionBox) || canSeeHero()) {
 				SetAsHeroCombatActor();
 			}
 		}
@@ -2312,8 +2311,7 @@ public class CEnemy extends CActor {
 						m_hero.m_waitTime = 0;
 						CHero.s_actionActor = this;
 					} else {
-						boolean b = (m_realX - m_hero.m_realX) < 0;
-						m_hero.setAttacked(10, b);
+						m_hero.setAttacked(10, (m_realX - m_hero.m_realX) < 0);
 					}
 				}else{
 					setAction(10);
@@ -2323,8 +2321,7 @@ public class CEnemy extends CActor {
 				getAttackBox();
 				// During the strike, only a hero with nonzero m_vY is hit.
 				if(m_hero.m_vY != 0 && m_hero.isTriggeredByHero(m_attackBox, true)){
-					boolean b = (m_realX - m_hero.m_realX) < 0;
-					m_hero.setAttacked(10, b);
+					m_hero.setAttacked(10, (m_realX - m_hero.m_realX) < 0);
 				}
 			}
 			break;

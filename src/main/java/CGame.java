@@ -156,8 +156,7 @@ public class CGame
     {
         try
         {
-            Image img = Image.createImage(fileName);
-            return img;
+            return Image.createImage(fileName);
         }
         catch (Exception e)
         {
