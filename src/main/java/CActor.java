@@ -3386,9 +3386,9 @@ public class CActor {
         // Abutting means adjacent pixels with no gap and no overlap: a box0 right of 47 and a box1
         // left of 48 give 1.
         if ( box0[2] == box1[0]  - 1)
-            return 1;
+            return ABUT_LEFT;
         else if ( box1[2] == box0[0]  - 1)
-            return 2;
+            return ABUT_RIGHT;
 
         return -1;
     }
@@ -6054,7 +6054,7 @@ public class CActor {
                 int boxAbutOnHorizontal = isBoxAbutOnHorizontal(m_hero.m_collisionBox, this.m_collisionBox);
                 // The hero lets go once the boxes no longer abut (-1) or the hero faces away from
                 // the side it touches.
-                if (boxAbutOnHorizontal == -1 || ((boxAbutOnHorizontal == 1 && m_hero.testFlag(1)) || (boxAbutOnHorizontal == 2 && !m_hero.testFlag(1)))) {
+                if (boxAbutOnHorizontal == -1 || ((boxAbutOnHorizontal == ABUT_LEFT && m_hero.testFlag(1)) || (boxAbutOnHorizontal == ABUT_RIGHT && !m_hero.testFlag(1)))) {
                     m_hero.setAction(0);
                     CHero.s_actionActor = null;
                 }
@@ -6083,7 +6083,7 @@ public class CActor {
                             int boxAbutOnHorizontal2 = isBoxAbutOnHorizontal(m_hero.m_collisionBox, this.m_collisionBox);
                             // A push starts only when the hero abuts on the side it faces: side 1
                             // while flag 1 is clear, side 2 while it is set.
-                            if ((boxAbutOnHorizontal2 == 1 && !m_hero.testFlag(1)) || (boxAbutOnHorizontal2 == 2 && m_hero.testFlag(1))) {
+                            if ((boxAbutOnHorizontal2 == ABUT_LEFT && !m_hero.testFlag(1)) || (boxAbutOnHorizontal2 == ABUT_RIGHT && m_hero.testFlag(1))) {
                                 m_hero.setAction(109);
                                 CHero.s_actionActor = this;
                                 return;
