@@ -1540,8 +1540,8 @@ public class CActor {
 		}
 
 		// The hero is moved to the save-point actor and starts in action 0.
-		if (this == m_hero && CGame.s_savePointInfo[0] != -1) {
-			CActor point = s_actors[CGame.s_savePointInfo[0]];
+		if (this == m_hero && CGame.s_savePointInfo[CGame.SAVE_ITEM_SAVE_POINT_ID] != -1) {
+			CActor point = s_actors[CGame.s_savePointInfo[CGame.SAVE_ITEM_SAVE_POINT_ID]];
 			m_actionID = 0;
 
 			setMapPosition(point.m_mapX, point.m_mapY);

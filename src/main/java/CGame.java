@@ -4281,7 +4281,7 @@ public class CGame
  
     public static final int SAVE_ITEM_SAVE_POINT_ID=0;
     public static final int SAVE_ITEMS_NUMBER = 1;
-    static short s_savePointInfo[] = new short[1];
+    static short s_savePointInfo[] = new short[SAVE_ITEMS_NUMBER];
     static boolean s_saved = false;    
 
     /**
