@@ -1848,7 +1848,7 @@ public class CActor {
 	{
 		// With flag 16 set and frame 0, the animation has just wrapped, so the box of the last
 		// frame is used instead of frame 0.
-		if(this.m_sprite.GetAFrameBox(s_colBoxTmp, this.m_actionID, ((this.testFlag(16) && this.m_currAFrame == 0) ? (this.m_sprite.GetAFrames(this.m_actionID) - 1) : this.m_currAFrame), this.testFlag(1), 0))
+		if(this.m_sprite.GetAFrameBox(s_colBoxTmp, this.m_actionID, ((this.testFlag(16) && this.m_currAFrame == 0) ? (this.m_sprite.GetAFrames(this.m_actionID) - 1) : this.m_currAFrame), this.testFlag(1), ASprite.FRAME_BOX_INDEX_COLLIDE))
 		{
 			if(frontColIdx != -1)
 				this.m_mapX += s_colBoxTmp[frontColIdx];
@@ -1857,7 +1857,7 @@ public class CActor {
 
 			this.setAction(action);
 
-			this.m_sprite.GetAFrameBox(s_colBoxTmp, this.m_actionID, ((this.testFlag(16) && this.m_currAFrame == 0) ? (this.m_sprite.GetAFrames(this.m_actionID) - 1) : this.m_currAFrame), this.testFlag(1), 0);
+			this.m_sprite.GetAFrameBox(s_colBoxTmp, this.m_actionID, ((this.testFlag(16) && this.m_currAFrame == 0) ? (this.m_sprite.GetAFrames(this.m_actionID) - 1) : this.m_currAFrame), this.testFlag(1), ASprite.FRAME_BOX_INDEX_COLLIDE);
 
 			if(frontColIdx != -1)
 				this.m_mapX -= s_colBoxTmp[frontColIdx];
@@ -2046,7 +2046,7 @@ public class CActor {
 		int frame = this.m_currAFrame;
 		if(this.testFlag(16) && this.m_currAFrame == 0)
 			frame = this.m_sprite.GetAFrames(this.m_actionID) - 1;
-		boolean isGotBox = this.m_sprite.GetAFrameBox(this.m_collisionBox, this.m_actionID, frame, this.testFlag(1), 0);
+		boolean isGotBox = this.m_sprite.GetAFrameBox(this.m_collisionBox, this.m_actionID, frame, this.testFlag(1), ASprite.FRAME_BOX_INDEX_COLLIDE);
 
 		// With no box the zeros are still offset, so the box collapses to the point (m_mapX,
 		// m_mapY). Flag 32768 records whether a real box was found.
@@ -2068,7 +2068,7 @@ public class CActor {
 		int frame = this.m_currAFrame;
 		if(this.testFlag(16) && this.m_currAFrame == 0)
 			frame = this.m_sprite.GetAFrames(this.m_actionID) - 1;
-		this.setFlag(65536, this.m_sprite.GetAFrameBox(this.m_attackBox, this.m_actionID, frame, this.testFlag(1), 1));
+		this.setFlag(65536, this.m_sprite.GetAFrameBox(this.m_attackBox, this.m_actionID, frame, this.testFlag(1), ASprite.FRAME_BOX_INDEX_ATTACK));
 
 		this.m_attackBox[0] = (short) (this.m_attackBox[0] + this.m_mapX);
 		this.m_attackBox[2] = (short) (this.m_attackBox[2] + this.m_mapX);
@@ -2111,7 +2111,7 @@ public class CActor {
 		int frame = this.m_currAFrame;
 		if(this.testFlag(16) && this.m_currAFrame == 0)
 			frame = this.m_sprite.GetAFrames(this.m_actionID) - 1;
-		this.m_sprite.GetAFrameBox(out, this.m_actionID, frame, this.testFlag(1), 0);
+		this.m_sprite.GetAFrameBox(out, this.m_actionID, frame, this.testFlag(1), ASprite.FRAME_BOX_INDEX_COLLIDE);
 
 		out[0] = (short) (out[0] + this.m_mapX);
 		out[2] = (short) (out[2] + this.m_mapX);

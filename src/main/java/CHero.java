@@ -690,7 +690,7 @@ public class CHero extends CActor {
 			&& (m_currAFrame == 0)) { 
 			indexOnPlatform = m_sprite.GetAFrames(m_actionID) - 1; 
 		}
-		m_sprite.GetAFrameBox(herobox, m_actionID, indexOnPlatform, testFlag(1), 0); 
+		m_sprite.GetAFrameBox(herobox, m_actionID, indexOnPlatform, testFlag(1), ASprite.FRAME_BOX_INDEX_COLLIDE); 
 
 		// The hero box is predicted one frame ahead: x with vX (right edge also with aX), bottom
 		// with vY + aY.
