@@ -6405,7 +6405,7 @@ public class CActor {
             setMapPosition(m_Parameters[2], m_Parameters[3]);
             m_actionID = m_Parameters[4];
         }
-        m_state = 0;
+        m_state = k_woodPlatformStateStill;
         m_weaponID = 0;
         m_waitTime = 15;
         if(m_actionID == 0)
@@ -6420,10 +6420,10 @@ public class CActor {
         m_waitTime--;
         switch(m_state)
         {
-        case 0: // '\0'
+        case k_woodPlatformStateStill:
             if(m_waitTime < 0)
             {
-                m_state = 1;
+                m_state = k_woodPlatformStateMove;
                 // Unary minus binds before the shift, so this is -(p << 8). m_weaponID counts
                 // finished moves, and every odd-numbered move runs against the sign of
                 // m_Parameters[0], so the platform shuttles back and forth.
@@ -6435,10 +6435,10 @@ public class CActor {
             }
             break;
 
-        case 1: // '\001'
+        case k_woodPlatformStateMove:
             if(m_waitTime < 0)
             {
-                m_state = 0;
+                m_state = k_woodPlatformStateStill;
                 m_vY = 0;
                 m_waitTime = 15;
                 CHero.m_cameraShakingTimer = 5;
