@@ -6722,7 +6722,7 @@ public class CActor {
             clone(21, m_mapX, m_mapY, m_hero.testFlag(1) ? 1 : 0, 12);
             CHero.m_cameraShakingTimer = 5;
             CHero.m_cameraYShakingExtent = 4;
-            actor.m_state = 1;
+            actor.m_state = k_chainBallElevatorStateMove;
             actor.m_vY = -768;
             // Each hit gives the target only 3 more ticks of rising, so it climbs only while hits
             // keep coming.
@@ -6746,13 +6746,13 @@ public class CActor {
             m_actionID = m_Parameters[5];
             if(m_actionID == 14)
             {
-                m_state = 0;
+                m_state = k_chainBallElevatorStateWait;
                 m_weaponID = 0;
                 // In lifting mode, m_weaponType keeps the resting Y that the ball falls back to.
                 m_weaponType = m_mapY;
             } else
             if(m_actionID == 15)
-                m_state = 2;
+                m_state = k_chainBallSwingStateWait;
         }
     }
 
@@ -6763,7 +6763,7 @@ public class CActor {
         getCollisionBox();
         switch(m_state)
         {
-        case 1: // '\001'
+        case k_chainBallElevatorStateMove:
             short t_parameterLength = m_Parameters[2];
             // Lift cycle: sub-step 0 rises until it is m_Parameters[2] above rest or m_waitTime
             // runs out, sub-step 2 pauses 25 ticks, and sub-step 1 falls until it is back at rest.
@@ -6796,14 +6796,14 @@ public class CActor {
                 m_vY = 0;
                 setMapPosition(m_mapX, m_weaponType);
                 m_weaponID = 0;
-                m_state = 0;
+                m_state = k_chainBallElevatorStateWait;
             }
             break;
 
-        case 2: // '\002'
+        case k_chainBallSwingStateWait:
             if(m_Parameters[1] == 0 || testFlag(4096))
             {
-                m_state = 3;
+                m_state = k_chainBallSwingStateMove;
                 CActor actor = s_actors[m_Parameters[0]];
                 int t_mapX = m_mapX - actor.m_mapX;
                 int t_mapY = m_mapY - actor.m_mapY;
@@ -6817,7 +6817,7 @@ public class CActor {
             }
             break;
 
-        case 3: // '\003'
+        case k_chainBallSwingStateMove:
             CActor actor = s_actors[m_Parameters[0]];
             // A fixed step of 85 is added each tick, with its sign set by the side of the anchor
             // the ball is on. This keeps reversing the angular speed, so the ball swings about the
@@ -6854,11 +6854,11 @@ public class CActor {
     {
         int t_mapX = m_mapX;
         int t_mapY = m_mapY;
-        if(m_state == 1)
+        if(m_state == k_chainBallElevatorStateMove)
         {
             setRealPosition(m_realX + m_vX, m_realY + m_vY);
         } else
-        if(m_state == 3)
+        if(m_state == k_chainBallSwingStateMove)
         {
             CActor actor = s_actors[m_Parameters[0]];
             m_weaponID += m_weaponType;
@@ -6873,7 +6873,7 @@ public class CActor {
             int x = 0;
             // Only the swinging ball carries the hero sideways. A rising or falling ball moves him
             // vertically only.
-            if(m_state == 3)
+            if(m_state == k_chainBallSwingStateMove)
                 x += (m_mapX - t_mapX << 8);
             // Same rule as the wood platform: the hero's box bottom is placed on the top of this
             // box, and the whole sum is shifted by 8.
