@@ -6727,7 +6727,7 @@ public class CActor {
             // Each hit gives the target only 3 more ticks of rising, so it climbs only while hits
             // keep coming.
             actor.m_waitTime = 3;
-            actor.m_weaponID = 0;
+            actor.m_weaponID = k_MovingUp;
             if(m_actionID == 0)
                 setAction(2);
             m_waitTime = 3;
@@ -6747,7 +6747,7 @@ public class CActor {
             if(m_actionID == 14)
             {
                 m_state = k_chainBallElevatorStateWait;
-                m_weaponID = 0;
+                m_weaponID = k_MovingUp;
                 // In lifting mode, m_weaponType keeps the resting Y that the ball falls back to.
                 m_weaponType = m_mapY;
             } else
@@ -6767,35 +6767,35 @@ public class CActor {
             short t_parameterLength = m_Parameters[2];
             // Lift cycle: sub-step 0 rises until it is m_Parameters[2] above rest or m_waitTime
             // runs out, sub-step 2 pauses 25 ticks, and sub-step 1 falls until it is back at rest.
-            if(m_weaponID == 0)
+            if(m_weaponID == k_MovingUp)
             {
                 if(m_mapY <= m_weaponType - t_parameterLength)
                 {
                     m_vY = 0;
                     setMapPosition(m_mapX, m_weaponType - t_parameterLength);
-                    m_weaponID = 2;
+                    m_weaponID = k_Wait;
                     m_waitTime = 25;
                 }
                 if(m_waitTime < 0)
                 {
                     m_vY = 0;
-                    m_weaponID = 2;
+                    m_weaponID = k_Wait;
                     m_waitTime = 25;
                 }
             } else
-            if(m_weaponID == 2)
+            if(m_weaponID == k_Wait)
             {
                 if(m_waitTime < 0)
                 {
-                    m_weaponID = 1;
+                    m_weaponID = k_MovingDown;
                     m_vY = 256;
                 }
             } else
-            if(m_weaponID == 1 && m_mapY >= m_weaponType)
+            if(m_weaponID == k_MovingDown && m_mapY >= m_weaponType)
             {
                 m_vY = 0;
                 setMapPosition(m_mapX, m_weaponType);
-                m_weaponID = 0;
+                m_weaponID = k_MovingUp;
                 m_state = k_chainBallElevatorStateWait;
             }
             break;
