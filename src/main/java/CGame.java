@@ -2574,7 +2574,7 @@ public class CGame
         }
            
         // Draw menu title
-        s_SpriteFontBig.DrawPage( s_g,s_strSelectLanuage[s_curSelLang][0],120,20, 240, 17);
+        s_SpriteFontBig.DrawPage( s_g,s_strSelectLanuage[s_curSelLang][INDEX_STR_SELLANG_SELECT_LANG],120,20, 240, 17);
 
         // Draw language items
         for (int i = 0; i < LANGUAGE_COUNT; ++i)
@@ -2583,16 +2583,16 @@ public class CGame
 
             if(s_curSelLang == i) 
             {
-                s_SpriteFontBig.DrawString(s_g, "> " + s_strSelectLanuage[i][1] + " <", 120, y, 17);
+                s_SpriteFontBig.DrawString(s_g, "> " + s_strSelectLanuage[i][INDEX_STR_SELLANG_LANG] + " <", 120, y, 17);
             }  
             else 
             {
-                s_SpriteFontBig.DrawString(s_g, s_strSelectLanuage[i][1], 120, y, 17);
+                s_SpriteFontBig.DrawString(s_g, s_strSelectLanuage[i][INDEX_STR_SELLANG_LANG], 120, y, 17);
             }
         }
-        drawSoftKeyCommand(s_strSelectLanuage[s_curSelLang][2],
+        drawSoftKeyCommand(s_strSelectLanuage[s_curSelLang][INDEX_STR_SELLANG_SELECT],
                            m_prevGameState ==16 ?  
-                                s_strSelectLanuage[s_curSelLang][3] 
+                                s_strSelectLanuage[s_curSelLang][INDEX_STR_SELLANG_BACK] 
                                 : null);
        
         if (IsKeyPressed(65)) 
@@ -4721,11 +4721,11 @@ public class CGame
                 
                 m_commonTexts = LoadTextBlock(TEXT_BLOCK_ID_COMMON);
 
-                s_strSelectLanuage[i][0] = m_commonTexts[INDEX_STR_SELLANG_SELECT_LANG];
+                s_strSelectLanuage[i][INDEX_STR_SELLANG_SELECT_LANG] = m_commonTexts[INDEX_STR_SELLANG_SELECT_LANG];
 
-                s_strSelectLanuage[i][1] = m_commonTexts[INDEX_STR_SELLANG_LANG];
-                s_strSelectLanuage[i][2] = m_commonTexts[27];
-                s_strSelectLanuage[i][3] = m_commonTexts[28];
+                s_strSelectLanuage[i][INDEX_STR_SELLANG_LANG] = m_commonTexts[INDEX_STR_SELLANG_LANG];
+                s_strSelectLanuage[i][INDEX_STR_SELLANG_SELECT] = m_commonTexts[27];
+                s_strSelectLanuage[i][INDEX_STR_SELLANG_BACK] = m_commonTexts[28];
             }
         }
 
