@@ -3975,13 +3975,13 @@ public class CHero extends CActor {
 				continue;
 			}
 
-			int absDistanceX = m_mapX - e.m_mapX;
-			if (Math.abs(absDistanceX) >= minDistanceX) {
+			int distanceX = m_mapX - e.m_mapX;
+			if (Math.abs(distanceX) >= minDistanceX) {
 				continue;
 			}
 
 			attackIdx = i;
-			minDistanceX = Math.abs(absDistanceX);
+			minDistanceX = Math.abs(distanceX);
 			enemyExists = true;
 		}
 
