@@ -1555,20 +1555,20 @@ public class CActor {
 	// Trailer
 	//--------------------------
 
-	private final static boolean IS_KEYFRAME_HIDE(final int m_Parameters) {
-		return (m_Parameters & 2) != 0;
+	private final static boolean IS_KEYFRAME_HIDE(final int keyFrameFlags) {
+		return (keyFrameFlags & 2) != 0;
 	}
 
-	private final static boolean IS_KEYFRAME_FLIPX(final int m_Parameters) {
-		return (m_Parameters & 1) != 0;
+	private final static boolean IS_KEYFRAME_FLIPX(final int keyFrameFlags) {
+		return (keyFrameFlags & 1) != 0;
 	}
 
-	private final static boolean IS_KEYFRAME_DEACTIVE(final int m_Parameters) {
-		return (m_Parameters & 4) != 0;
+	private final static boolean IS_KEYFRAME_DEACTIVE(final int keyFrameFlags) {
+		return (keyFrameFlags & 4) != 0;
 	}
 
-	private final static boolean IS_KEYFRAME_KICKOFF(final int m_Parameters) {
-		return (m_Parameters & 8) != 0;
+	private final static boolean IS_KEYFRAME_KICKOFF(final int keyFrameFlags) {
+		return (keyFrameFlags & 8) != 0;
 	}
 
 	public final static int getTimelinePosX(byte[] keyframe, int offset) {
@@ -1598,7 +1598,7 @@ public class CActor {
 			
 			// each keyframe takes 8 bytes
 			int relativeOffset = m_currentKeyFrameIndex * 8;
-			byte m_Parameters = timeline[relativeOffset + 7];
+			byte keyFrameFlags = timeline[relativeOffset + 7];
 
 			int currentFrame = timeline[relativeOffset + 0] & 0xff;
 			int lastFrame = (timeline[(keyFrameCount-1) * 8 + 0] & 0xff);
@@ -1644,7 +1644,7 @@ public class CActor {
 				// The camera (class 1) skips the hide, deactivate, kickoff and flip handling.
 				if( m_classID != 1 )
 				{
-					if( IS_KEYFRAME_HIDE(m_Parameters) )
+					if( IS_KEYFRAME_HIDE(keyFrameFlags) )
 					{
 						setFlag( 8, false );
 					}
@@ -1653,7 +1653,7 @@ public class CActor {
 						setFlag( 8, true );
 					}
 
-					if( IS_KEYFRAME_DEACTIVE(m_Parameters) )
+					if( IS_KEYFRAME_DEACTIVE(keyFrameFlags) )
 					{
 						// The deactivate bit releases the timeline and marks the actor dead
 						// without saving a checkpoint.
@@ -1668,13 +1668,13 @@ public class CActor {
 
 					// Kickoff releases the timeline before the action and position are applied, so
 					// the actor carries on from where it already is.
-					if (IS_KEYFRAME_KICKOFF(m_Parameters))
+					if (IS_KEYFRAME_KICKOFF(keyFrameFlags))
 					{
 						m_timelineIndex = -1;
 						return;
 					}
 					
-					isFlipX = IS_KEYFRAME_FLIPX(m_Parameters);
+					isFlipX = IS_KEYFRAME_FLIPX(keyFrameFlags);
 				}
 				
 				int action = timeline[relativeOffset + 1] & 0xff;
@@ -1701,7 +1701,7 @@ public class CActor {
 					s_curTrailerTextID = timeline[relativeOffset + 2];
 					initTrailerCameraKeyFrame();
 
-					if( IS_KEYFRAME_HIDE(m_Parameters) )
+					if( IS_KEYFRAME_HIDE(keyFrameFlags) )
 					{
 						// For the camera, the hide bit means "shake until the next keyframe"
 						// rather than hide.
@@ -1712,7 +1712,7 @@ public class CActor {
 						CHero.m_cameraShakingTimer = 0;
 					}
 					// The camera keeps the raw keyframe bits in m_hp.
-					m_hp = m_Parameters;
+					m_hp = keyFrameFlags;
 				}
 				
 				// The speed spreads the distance over the frames left until the next keyframe.
