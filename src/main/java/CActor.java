@@ -1376,7 +1376,7 @@ public class CActor {
 
 	void setThrow(boolean throwing) {};
 
-	public int clone(int weaponID, int mapX, int mapY, int ORdedFlag, int actionID)
+	public int clone(int classID, int mapX, int mapY, int ORdedFlag, int actionID)
 	{
 		int found = -1;
 		
@@ -1401,7 +1401,7 @@ public class CActor {
 			CActor clonedActor = s_actors[found];
 
 			clonedActor.setMapPosition(mapX, mapY);
-			clonedActor.loadWeapon(weaponID);
+			clonedActor.loadWeapon(classID);
 			
 			clonedActor.setFlag(ORdedFlag, true);
 			clonedActor.setAction(actionID);
@@ -1414,10 +1414,10 @@ public class CActor {
 		return found;
 	}
 	
-	public CActor clone(int weaponID, int mapX, int mapY, int actionID)
+	public CActor clone(int classID, int mapX, int mapY, int actionID)
 	{
 		// Passing 0 as ORdedFlag sets no flag bits.
-		int found = clone(weaponID, mapX, mapY, 0, actionID);
+		int found = clone(classID, mapX, mapY, 0, actionID);
 		
 		if( found == -1 )
 		{
