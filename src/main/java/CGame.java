@@ -5853,8 +5853,8 @@ public class CGame
     static byte[][] s_wavBuf;
     
     /**
-     * Closes the old music player in slot 7 and creates a new one from the buffered data. IDs below
-     * 7 are ignored.
+     * Stops and closes the old music player in slot 7 (StopSound) and creates a new one from the
+     * buffered data. IDs below 7 are ignored.
      * PlaySound stops the previous track first, and StopSound closes the music player.
      */
     static void LoadMIDI(int nSndID)
@@ -5865,11 +5865,7 @@ public class CGame
         }
         try   
         {
-            if (m_sound[MUSIC_FILE_START_ID] != null)
-            {
-                m_sound[MUSIC_FILE_START_ID].close();
-                m_sound[MUSIC_FILE_START_ID] = null;
-            }
+            StopSound(MUSIC_FILE_START_ID);
 
             // load the data into ByteArrayInputStream (required for Manager)
             InputStream stream = new ByteArrayInputStream(s_midiBuf[nSndID-MUSIC_FILE_START_ID]);

@@ -4888,8 +4888,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Closes the old player in slot 0, then builds and realizes a MIDI player for the track there;
-	 * failures are ignored.
+	 * Stops and closes the old player in slot 0 (stopTrack), then builds and realizes a MIDI player
+	 * for the track there; failures are ignored.
 	 */
 	private static void createPlayer(int index) {
 
@@ -4897,10 +4897,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		}
 		try {
-			if (players[0] != null) {
-				players[0].close();
-				players[0] = null;
-			}
+			stopTrack(0);
 
 			ByteArrayInputStream in = new ByteArrayInputStream(musicData[index]);
 			players[0] = Manager.createPlayer(in, "audio/midi");
