@@ -525,7 +525,7 @@ public final class Enemy extends GameObject {
          }
       }
       else if ( this.state == 4) {
-         if ( quit.canHitCheck( this)) quit.moveBy( this.attackPower, this.targetOnLeft);
+         if ( quit.canHitCheck( this)) quit.moveBy( this.attackPower, !this.targetOnLeft);
          if ( this.isAtTarget()) {
             this.aimAboveCenter();
             this.setTarget( 1, 1);
@@ -534,7 +534,7 @@ public final class Enemy extends GameObject {
       }
       else if ( this.state == 7) {
          if ( quit.canHitCheck( this)) {
-            quit.moveBy( this.attackPower, this.targetOnLeft);
+            quit.moveBy( this.attackPower, !this.targetOnLeft);
             return;
          }
       }
