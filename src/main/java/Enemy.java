@@ -2184,8 +2184,10 @@ public final class Enemy extends GameObject {
 
                }
                GameObject ball = this.spawnObject( 40, this.screenX, this.screenY, 3);
-               ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 0, 2048) + this.speedX;
-               ball.speedY = 3072;
+               if ( ball != null) {
+                  ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 0, 2048) + this.speedX;
+                  ball.speedY = 3072;
+               }
                this.holdTicks++;
             }
 			break;
@@ -2233,8 +2235,10 @@ public final class Enemy extends GameObject {
 
                }
                GameObject ball = this.spawnObject( 40, this.screenX, this.screenY, 2);
-               ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 512, 2048) + this.speedX;
-               ball.speedY = 768;
+               if ( ball != null) {
+                  ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 512, 2048) + this.speedX;
+                  ball.speedY = 768;
+               }
                this.holdTicks++;
             }
 			break;
@@ -2299,8 +2303,10 @@ public final class Enemy extends GameObject {
                   this.timer = 0;
 
                   GameObject ball = this.spawnObject( 40, this.screenX, this.screenY, 3);
-                  ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 0, 2048) + this.speedX;
-                  ball.speedY = 3072;
+                  if ( ball != null) {
+                     ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 0, 2048) + this.speedX;
+                     ball.speedY = 3072;
+                  }
                   this.holdTicks++;
 	                 this.setFrame( 7);
                }
@@ -2384,8 +2390,10 @@ public final class Enemy extends GameObject {
                if ( this.timer++ > 10) {
                   this.timer = 0;
                   GameObject ball = this.spawnObject( 40, this.screenX, this.screenY, 3);
-                  ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 1432, 4475) + this.speedX;
-                  ball.speedY = 3072;
+                  if ( ball != null) {
+                     ball.speedX = (this.isPressed( 1) ? 1 : -1) * GameScreen.randomInt( 1432, 4475) + this.speedX;
+                     ball.speedY = 3072;
+                  }
                   this.holdTicks++;
                   this.setFrame( 7);
                }
@@ -2549,8 +2557,10 @@ public final class Enemy extends GameObject {
                this.setPositionCells( this.posX + this.speedX, this.posY + this.speedY);
                if ( this.isPressed( 16)) {
                   GameObject ball = this.spawnObject( 40, this.screenX, this.screenY, 2);
-                  ball.speedX = this.speedX;
-                  ball.speedY = 768;
+                  if ( ball != null) {
+                     ball.speedX = this.speedX;
+                     ball.speedY = 768;
+                  }
                   this.setFrame( 12);
                }
                if ( this.isHitByPartner()) {
