@@ -646,7 +646,7 @@ public final class EnemyActor extends Actor {
             }
         } else if (frame == 4) {
             if (player.canInteractWith(this)) {
-                player.addDamage(power, facingLeft);
+                player.addDamage(power, !facingLeft);
             }
             if (reachedTarget()) {
                 aimOffset();
@@ -654,7 +654,7 @@ public final class EnemyActor extends Actor {
             }
         } else if (frame == 7) {
             if (player.canInteractWith(this)) {
-                player.addDamage(power, facingLeft);
+                player.addDamage(power, !facingLeft);
             }
         } else if (frame == 5) {
             if (hasFlag(16)) {
