@@ -2416,22 +2416,26 @@ public final class EnemyActor extends Actor {
                         tx <<= 8;
                         int edge = x + (hasFlag(1) ? -15 : 15);
                         Actor p = spawn(48, edge, z - 45, 8);
-                        int dx = tx - p.posXFixed;
-                        int dz = (cz << 8) - p.posYFixed;
-                        // As elsewhere, dividing the fixed-point gap by 10 makes the projectile
-                        // arrive in about ten ticks.
-                        p.velX = dx / 10;
-                        p.velZ = dz / 10;
-                        // phase on the projectile records which actor fired it.
-                        p.phase = actorIndex;
+                        if (p != null) {
+                            int dx = tx - p.posXFixed;
+                            int dz = (cz << 8) - p.posYFixed;
+                            // As elsewhere, dividing the fixed-point gap by 10 makes the projectile
+                            // arrive in about ten ticks.
+                            p.velX = dx / 10;
+                            p.velZ = dz / 10;
+                            // phase on the projectile records which actor fired it.
+                            p.phase = actorIndex;
+                        }
                     } else {
                         int edge = x + ((hasFlag(1) ? -15 : 15));
                         Actor p = spawn(48, edge, z - 45, 8);
-                        int dx = target.posXFixed - p.posXFixed;
-                        int dz = target.posYFixed - p.posYFixed;
-                        p.velX = dx / 10;
-                        p.velZ = dz / 10;
-                        p.phase = actorIndex;
+                        if (p != null) {
+                            int dx = target.posXFixed - p.posXFixed;
+                            int dz = target.posYFixed - p.posYFixed;
+                            p.velX = dx / 10;
+                            p.velZ = dz / 10;
+                            p.phase = actorIndex;
+                        }
                         if (type == 2) {
                             if (idleTicks++ >= getMaxHits() - 1) {
                                 idleTicks = 0;
@@ -2489,11 +2493,13 @@ public final class EnemyActor extends Actor {
                         int ex = i == 0 ? 15 : -15;
                         int edge = x + (hasFlag(1) ? -ex : ex);
                         p = spawn(48, edge, z - 45, 8);
-                        int dx = target.posXFixed - p.posXFixed;
-                        int dz = target.posYFixed - p.posYFixed;
-                        p.velX = dx / 10;
-                        p.velZ = dz / 10;
-                        p.phase = actorIndex;
+                        if (p != null) {
+                            int dx = target.posXFixed - p.posXFixed;
+                            int dz = target.posYFixed - p.posYFixed;
+                            p.velX = dx / 10;
+                            p.velZ = dz / 10;
+                            p.phase = actorIndex;
+                        }
                     }
                     if (idleTicks++ >= getMaxHits() - 1) {
                         idleTicks = 0;
@@ -2659,11 +2665,13 @@ public final class EnemyActor extends Actor {
                         setFlag(256, true);
                     } else {
                         shot = spawn(52, x, z, 3);
-                        shot.velX = velX
-                                + ((hasFlag(1)
-                                ? 1
-                                : -1) * GameScreen.randomInt(0, 768));
-                        shot.velZ = (3 * 512);
+                        if (shot != null) {
+                            shot.velX = velX
+                                    + ((hasFlag(1)
+                                    ? 1
+                                    : -1) * GameScreen.randomInt(0, 768));
+                            shot.velZ = (3 * 512);
+                        }
                         idleTicks++;
                     }
                 }
@@ -2706,11 +2714,13 @@ public final class EnemyActor extends Actor {
                         setFlag(256, true);
                     } else {
                         shot = spawn(52, x, z, 2);
-                        shot.velX = velX
-                                + ((hasFlag(1)
-                                ? 1
-                                : -1) * GameScreen.randomInt(256, 1024));
-                        shot.velZ = (640);
+                        if (shot != null) {
+                            shot.velX = velX
+                                    + ((hasFlag(1)
+                                    ? 1
+                                    : -1) * GameScreen.randomInt(256, 1024));
+                            shot.velZ = (640);
+                        }
                         idleTicks++;
                     }
                 }
@@ -2782,11 +2792,13 @@ public final class EnemyActor extends Actor {
                         if (idleTicks < patrol && counter++ > 20) {
                             counter = 0;
                             Actor helper = spawn(52, x, z, 3);
-                            helper.velX = velX
-                                    + ((hasFlag(1)
-                                    ? 1
-                                    : -1) * GameScreen.randomInt(0, 768));
-                            helper.velZ = (3 * 512);
+                            if (helper != null) {
+                                helper.velX = velX
+                                        + ((hasFlag(1)
+                                        ? 1
+                                        : -1) * GameScreen.randomInt(0, 768));
+                                helper.velZ = (3 * 512);
+                            }
                             idleTicks++;
                             setAnimation(7);
                         }
@@ -2857,10 +2869,12 @@ public final class EnemyActor extends Actor {
                         if (counter++ > 10) {
                             counter = 0;
                             Actor helper = spawn(52, x, z, 3);
-                            helper.velX = velX
-                                    + ((hasFlag(1) ? 1 : -1) * GameScreen.randomInt(
-                                    256 * 4, 1280 * 5));
-                            helper.velZ = (3 * 512);
+                            if (helper != null) {
+                                helper.velX = velX
+                                        + ((hasFlag(1) ? 1 : -1) * GameScreen.randomInt(
+                                        256 * 4, 1280 * 5));
+                                helper.velZ = (3 * 512);
+                            }
                             idleTicks++;
                             setAnimation(7);
                         }
@@ -2998,8 +3012,10 @@ public final class EnemyActor extends Actor {
                         setPositionFixed(posXFixed + velX, posYFixed + velZ);
                         if (hasFlag(16)) {
                             Actor helper = spawn(52, x, z, 2);
-                            helper.velX = velX;
-                            helper.velZ = (640);
+                            if (helper != null) {
+                                helper.velX = velX;
+                                helper.velZ = (640);
+                            }
                             setAnimation(12);
                         }
                         if (isBlockedByAlly()) {
